@@ -11,6 +11,7 @@ import com.rabbitmq.client.QueueingConsumer;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.TimeoutException;
 
 public class RabbitmqConsumer implements MessageQueueConsumer {
 
@@ -30,7 +31,7 @@ public class RabbitmqConsumer implements MessageQueueConsumer {
 			// The broker sends at most 100 unacknowledged messages to this channel. Further ones
 			// wait until consumed or error frees a slot.
 			channel.basicQos(100);
-		} catch (IOException e) {
+		} catch (IOException | TimeoutException e) {
 			throw new MessageQueueException(e);
 		}
 		
@@ -98,7 +99,7 @@ public class RabbitmqConsumer implements MessageQueueConsumer {
 			// Channel first, then the connection that owns it.
 			channel.close();
 			connection.close();
-		} catch (IOException e) {
+		} catch (IOException | TimeoutException e) {
 			throw new MessageQueueException(e);
 		}
 	}

@@ -10,6 +10,7 @@ import com.rabbitmq.client.MessageProperties;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.TimeoutException;
 
 public class RabbitmqProducer implements MessageQueueProducer {
 
@@ -25,7 +26,7 @@ public class RabbitmqProducer implements MessageQueueProducer {
 		try {
 			connection = factory.newConnection();
 			channel = connection.createChannel();
-		} catch (IOException e) {
+		} catch (IOException | TimeoutException e) {
 			throw new MessageQueueException(e);
 		}
 		
@@ -60,7 +61,7 @@ public class RabbitmqProducer implements MessageQueueProducer {
 		try {
 			channel.close();
 			connection.close();
-		} catch (IOException e) {
+		} catch (IOException | TimeoutException e) {
 			throw new MessageQueueException(e);
 		}
 	}
@@ -68,11 +69,17 @@ public class RabbitmqProducer implements MessageQueueProducer {
 	/**
 	 * Load test: 32,000,000 messages of 1024 zero bytes, about 32.8 GB in all, with progress
 	 * printed every 1000 messages.
+	 * Optional arguments: host, port, queue and message count (defaults mq-host.example, 5672,
+	 * default and 32000000).
 	 */
 	public static void main(String[] args) throws MessageQueueException {
 		System.nanoTime();
-		RabbitmqProducer producer = new RabbitmqProducer("mq-host.example", 5672, "default");
-		for(int i = 0; i < 32000000; ++i) {
+		String host = args.length > 0 ? args[0] : "mq-host.example";
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 5672;
+		String queue = args.length > 2 ? args[2] : "default";
+		int count = args.length > 3 ? Integer.parseInt(args[3]) : 32000000;
+		RabbitmqProducer producer = new RabbitmqProducer(host, port, queue);
+		for(int i = 0; i < count; ++i) {
 			producer.put(new byte[1024]);
 			if(i % 1000 == 0) {
 				System.out.println("put " + i + " messages ");
