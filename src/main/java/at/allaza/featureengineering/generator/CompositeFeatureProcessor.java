@@ -38,7 +38,7 @@ public class CompositeFeatureProcessor<I> implements FeatureProcessor<I> {
 	}
 
 	@Override
-	public void process(final Instance<I> instance) throws FeatureExtractionException {
+	public void process(final Instance<? extends I> instance) throws FeatureExtractionException {
 		// Processors run in collection order on the same instance; the first exception stops the
 		// loop and later processors never see that instance.
 		for (final FeatureProcessor<I> processor : this.processors)

@@ -53,18 +53,18 @@ public class FeatureEngineering {
 	 */
 	private static class ProcessingTask<I, E extends Exception> implements Callable<Void> {
 
-		private CriticalIterator<Instance<I>, E> instanceIterator;
+		private CriticalIterator<? extends Instance<? extends I>, E> instanceIterator;
 
 		private FeatureProcessor<I> processor;
 
-		public ProcessingTask(CriticalIterator<Instance<I>, E> instanceIterator, FeatureProcessor<I> processor) {
+		public ProcessingTask(CriticalIterator<? extends Instance<? extends I>, E> instanceIterator, FeatureProcessor<I> processor) {
 			this.instanceIterator = instanceIterator;
 			this.processor = processor;
 		}
 
 		@Override
 		public Void call() throws Exception {
-			Instance<I> instance;
+			Instance<? extends I> instance;
 			// A null from the shared iterator ends this worker, so the iterator must keep
 			// returning null once exhausted, since several workers reach the end.
 			while ((instance = fetchNext()) != null) {
@@ -79,8 +79,8 @@ public class FeatureEngineering {
 		 * @return the next instance to process, or {@code null} if there are no instances left.
 		 * @throws E
 		 */
-		private Instance<I> fetchNext() throws E {
-			Instance<I> instance;
+		private Instance<? extends I> fetchNext() throws E {
+			Instance<? extends I> instance;
 			// Only the fetch is serialized on the iterator; processing runs concurrently, so the
 			// processor must tolerate calls from several threads at once.
 			synchronized (this.instanceIterator) {
@@ -102,7 +102,7 @@ public class FeatureEngineering {
 	 * @throws FeatureExtractionException
 	 * @throws InstanceSetException
 	 */
-	public static <I, E extends Exception> void processParallel(final int nThreads, final CriticalIterator<Instance<I>, E> instanceIterator,
+	public static <I, E extends Exception> void processParallel(final int nThreads, final CriticalIterator<? extends Instance<? extends I>, E> instanceIterator,
 			final FeatureProcessor<I> processor) throws E, FeatureExtractionException, InstanceSetException {
 
 		final ExecutorService executorService = Executors.newFixedThreadPool(nThreads, new FeatureEngineeringThreadFactory());
@@ -170,10 +170,10 @@ public class FeatureEngineering {
 	 * @throws E
 	 * @throws FeatureExtractionException
 	 */
-	public static <I, E extends Exception> void processSequential(final CriticalIterator<Instance<I>, E> instanceIterator,
+	public static <I, E extends Exception> void processSequential(final CriticalIterator<? extends Instance<? extends I>, E> instanceIterator,
 			final FeatureProcessor<I> processor) throws E, FeatureExtractionException {
 
-		Instance<I> instance;
+		Instance<? extends I> instance;
 		// Runs on the calling thread; the first exception from the iterator or processor aborts
 		// the remaining instances.
 		while ((instance = instanceIterator.next()) != null) {

@@ -39,5 +39,5 @@ public interface FeatureProcessor<I> {
 	 *             when something goes wrong while calculating the feature. Termination should rather be decided by the caller
 	 *             than by this implementation, thus we do not catch anything.
 	 */
-	public void process(final Instance<I> instance) throws FeatureExtractionException;
+	public void process(final Instance<? extends I> instance) throws FeatureExtractionException;
 }

@@ -30,7 +30,7 @@ public abstract class InstanceTransformer<I, O> implements FeatureProcessor<I> {
 	}
 
 	@Override
-	public void process(final Instance<I> instance) throws FeatureExtractionException {
+	public void process(final Instance<? extends I> instance) throws FeatureExtractionException {
 		// Transformation runs on the raw data only; the instance id is carried over unchanged.
 		final O data = transform(instance.getData());
 		// A null result silently drops the instance, so the underlying processor may see fewer
