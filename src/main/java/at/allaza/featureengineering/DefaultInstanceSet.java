@@ -117,7 +117,8 @@ public class DefaultInstanceSet<I> implements ModifiableInstanceSet<I> {
 					return null;
 				}
 
-				return new Instance<I>(id, DefaultInstanceSet.this.storage.get(id));
+				I data = DefaultInstanceSet.this.storage.get(id);
+				return data == null ? null : new Instance<I>(id, data);
 			}
 			catch (StorageException e) {
 				throw createInstanceSetException(e);
@@ -234,13 +235,13 @@ public class DefaultInstanceSet<I> implements ModifiableInstanceSet<I> {
 	}
 
 	/**
-	 * Never returns null here: whatever the storage yields for the id is wrapped in a new
-	 * Instance.
+	 * Returns null for an id the storage does not hold.
 	 */
 	@Override
 	public Instance<I> getInstance(String id) throws InstanceSetException {
 		try {
-			return new Instance<I>(id, this.storage.get(id));
+			I data = this.storage.get(id);
+			return data == null ? null : new Instance<I>(id, data);
 		}
 		catch (StorageException e) {
 			throw createInstanceSetException(e);

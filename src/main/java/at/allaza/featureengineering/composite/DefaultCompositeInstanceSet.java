@@ -61,9 +61,12 @@ public class DefaultCompositeInstanceSet<I extends Composite<CI>, CI> implements
             childData[0] = data;
             for (int i = 1; i < instanceSets.length; i++)
             {
-                // Unlike forEachInstance, a set lacking this ID makes getInstance return null
-                // here, so getData would throw.
-                childData[i] = instanceSets[i].getInstance(id).getData();
+                // As in forEachInstance, a set lacking this ID leaves its slot null.
+                Instance<? extends CI> child = instanceSets[i].getInstance(id);
+                if (child != null)
+                {
+                    childData[i] = child.getData();
+                }
             }
             return new Instance<I>(id, compositeFactory.createComposite(featureSpaceIds, childData));
         }
@@ -588,7 +591,10 @@ public class DefaultCompositeInstanceSet<I extends Composite<CI>, CI> implements
             I composite = compositeFactory.createComposite(featureSpaceIds, childData);
             Instance<I> compositeInstance = new Instance<I>(instanceId, composite);
             
-            procedure.processInstance(compositeInstance);
+            if (!procedure.processInstance(compositeInstance))
+            {
+                break;
+            }
         }
         return procedure;
     }
