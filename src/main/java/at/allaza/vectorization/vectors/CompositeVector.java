@@ -355,11 +355,11 @@ implements
         this.dimensions = maximumIndices;
 
         this.offsets = new int[ maximumIndices.length ];
-        // Each offset is the running sum of the earlier maximum indices: maxima {5, 3, 4} give
-        // offsets {0, 5, 8}. The first offset stays 0.
+        // Each offset is the running sum of the earlier sizes (maximum index + 1): maxima {5, 3, 4}
+        // give offsets {0, 6, 10}. The first offset stays 0.
         for ( int i = 1; i < maximumIndices.length; i++ )
         {
-            this.offsets[ i ] = this.offsets[ i - 1 ] + maximumIndices[ i - 1 ];
+            this.offsets[ i ] = this.offsets[ i - 1 ] + maximumIndices[ i - 1 ] + 1;
         }
     }
 
@@ -379,7 +379,7 @@ implements
         else
         {
             // binarySearch returns -(insertion point) - 1, so -r - 2 is the last offset below
-            // index. With offsets {0, 5, 8}, index 6 gives r = -3 and child 1 at local index 1.
+            // index. With offsets {0, 6, 10}, index 7 gives r = -3 and child 1 at local index 1.
             // Indices past the last offset go to the last child.
             vectorIndex = Math.min( this.vectors.length - 1, -vectorIndex - 2 );
             this.vectors[ vectorIndex ].add( index - this.offsets[ vectorIndex ], value );
@@ -514,9 +514,8 @@ implements
             if ( index != -1 )
                 return this.offsets[ i ] + index;
         }
-        // Returns 0, not -1, when every child is empty, so callers cannot tell this case apart
-        // from a single component at index 0.
-        return 0;
+        // Every child is empty.
+        return -1;
     }
 
 

@@ -238,9 +238,9 @@ extends
     {
         double[] tmp = new double[this.values.length];
         System.arraycopy( values, 0, tmp, 0, values.length );
-        // The copy takes the capacity length as its highest index, so unused capacity slots become
-        // zero-valued components of the copy.
+        // The copy keeps this vector's highest index, not the capacity length.
         DenseVector copy = new DenseVector( tmp );
+        copy.highestIndex = this.highestIndex;
 
         return copy;
     }

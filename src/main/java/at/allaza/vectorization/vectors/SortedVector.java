@@ -138,8 +138,9 @@ extends
     {
         for ( int i = 0; i < this.size; i++ )
         {
-            // The procedure's return value is ignored, so iteration never stops early here.
-            procedure.processComponent( this.indices[ i ], this.values[ i ] );
+            // A false from the procedure stops the iteration.
+            if ( !procedure.processComponent( this.indices[ i ], this.values[ i ] ) )
+                break;
         }
 
         return procedure;

@@ -25,7 +25,7 @@ extends
     /**
      * The highest index of the vectors components.
      */
-    private int           highestIndex   = 0;
+    private int           highestIndex   = -1;
 
     /**
      * Contains the l1 norm of this {@link Vector}.
@@ -109,7 +109,7 @@ extends
         if ( this.values == null )
             return -1;
 
-        // highestIndex only ever grows; clear keeps the old value while emptying the table.
+        // highestIndex only grows until clear resets it.
         return this.highestIndex;
     }
 
@@ -206,10 +206,9 @@ extends
     @Override
     public void clear( )
     {
-        // Leaves highestIndex unchanged, so after clear getHighestIndex still reports the old
-        // maximum.
         if ( this.values != null )
             this.values.clear( );
+        this.highestIndex = -1;
 
         this.normDirty = true;
     }
