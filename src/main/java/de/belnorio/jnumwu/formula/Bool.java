@@ -9,9 +9,9 @@ import java.util.Set;
 public class Bool extends Expression implements Relation, Comparable<Bool> {
     private static final long serialVersionUID = -1539983366457475190L;
     
-    public final static Bool TRUE = new Bool(Relation.Match.Yes);
-    public final static Bool FALSE  = new Bool(Relation.Match.No);
-    public final static Bool INDETERMINATE = new Bool(Relation.Match.Undefined);
+    public final static Bool TRUE = new Bool(Match.Yes);
+    public final static Bool FALSE  = new Bool(Match.No);
+    public final static Bool INDETERMINATE = new Bool(Match.Undefined);
     
     private final Match value;
     
