@@ -138,7 +138,7 @@ public class Constants implements Serializable
 		constantsAdd(new Entry("Hz", hertz = new Value(1, Magnitude.One, Unit.Second, -1), "Hertz"));
 		final HashMap<Unit, Double> units = new HashMap<Unit, Double>();
 		units.put(Unit.Gram, 1.0);
-		units.put(Unit.Meter, 1.0);
+		units.put(Unit.Meter, 2.0);
 		units.put(Unit.Second, -2.0);
 		final Value joule;
 		// Built from grams with magnitude 3, giving kg m/s^2 times meters for the joule.

@@ -294,10 +294,15 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   }
 
   /**
-   * Units are compared before the NEUTRAL checks, so NEUTRAL minus a Value that has units throws
-   * here. NEUTRAL on the left otherwise counts as zero.
+   * NEUTRAL on the left counts as zero in the right's units, so NEUTRAL minus a Value negates it.
    */
   public static Value sub(Value left, final Value right) {
+    if (right == NEUTRAL) {
+      return left;
+    }
+    if (left == NEUTRAL) {
+      left = new Value(0d, right);
+    }
     if (!left.units.equals(right.units)) {
       if (left.isTemperature() && right.isTemperature()) {
         return sub(left.convertToKelvin(), right.convertToKelvin());
@@ -305,12 +310,6 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       throw new IllegalArgumentException("Units does not match");
     }
 
-    if (right == NEUTRAL) {
-      return left;
-    }
-    if (left == NEUTRAL) {
-      left = ZERO;
-    }
     final double v = left.doubleValue() - right.doubleValue();
     final Value sum = new Value(v, 0d, 0d, right.getUnits());
     sum.setSiObjects(left.getSiObjects());
@@ -522,8 +521,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
     if (numerator != null) {
       div = parse(numerator);
     }
+    final Value x = div == null ? this : this.div(div);
     final boolean normalize = div == null || div.getExponentToBase10() != 0d && div.getExponentToBase2() != 0d;
-    return buf.append(toString(numerator, "", normalize, numberFormat, true));
+    return buf.append(x.toString(numerator, "", normalize, numberFormat, true));
   }
 
   public String toString(final String numerator, final String denominator, final boolean normalize) {
@@ -1199,7 +1199,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       else if (rv < 0) {
         final double r = 1 / -rv;
         final double rint = Math.rint(r);
-        if (rv >= -0.5 && Math.abs(r - rint) >= -0.000001) {
+        if (rv >= -0.5 && Math.abs(r - rint) <= 0.000001) {
           HtmlOutput.radic(right, convertDoubleToString(rint), key);
         }
         else {
@@ -1464,7 +1464,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         // AtomicReferences carry the updated value and remaining text back out of parseConstants.
         final AtomicReference<String> stringRef = new AtomicReference<>(string);
         final AtomicReference<Value> curRef = new AtomicReference<>(cur);
-        ParsedValue parseValue = parseConstants(curRef, stringRef, commonConstantMap, Constants.MAX_KEY_LEN);
+        ParsedValue parseValue = parseConstants(curRef, stringRef, commonConstantMap, Constants.COMMON_MAX_KEY_LEN);
         if (parseValue != null) {
           return parseValue;
         }
@@ -1505,7 +1505,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         final Map<String, Constants.Entry> constantMap = Constants.getConstantMap();
         final AtomicReference<String> stringRef = new AtomicReference<>(string);
         final AtomicReference<Value> curRef = new AtomicReference<>(cur);
-        ParsedValue parseValue = parseConstants(curRef, stringRef, constantMap, Constants.COMMON_MAX_KEY_LEN);
+        ParsedValue parseValue = parseConstants(curRef, stringRef, constantMap, Constants.MAX_KEY_LEN);
         if (parseValue != null) {
           return parseValue;
         }
@@ -1671,7 +1671,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Map<Unit, Double> newUnits = new EnumMap<>(units);
       final Double exponent = newUnits.remove(Unit.Kelvin);
       newUnits.put(Unit.Celsius, exponent);
-      return new Value(getValue() - 273.15, exponentToBase2, exponentToBase10, newUnits);
+      return new Value(doubleValue() - 273.15, newUnits);
     }
     return this;
   }
@@ -1681,7 +1681,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Map<Unit, Double> newUnits = new EnumMap<>(units);
       final Double exponent = newUnits.remove(Unit.Celsius);
       newUnits.put(Unit.Kelvin, exponent);
-      return new Value(getValue() + 273.15, exponentToBase2, exponentToBase10, newUnits);
+      return new Value(doubleValue() + 273.15, newUnits);
     }
     return this;
   }
@@ -1692,7 +1692,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Double exponent = newUnits.remove(Unit.Fahrenheit);
       newUnits.put(Unit.Kelvin, exponent);
       // 32 °F gives (32 + 459.67)·5/9 = 273.15 K.
-      return new Value((getValue() + 459.67) * 5 / 9.0, exponentToBase2, exponentToBase10, newUnits);
+      return new Value((doubleValue() + 459.67) * 5 / 9.0, newUnits);
     }
     return this;
   }
@@ -1702,7 +1702,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Map<Unit, Double> newUnits = new EnumMap<>(units);
       final Double exponent = newUnits.remove(Unit.Kelvin);
       newUnits.put(Unit.Fahrenheit, exponent);
-      return new Value((getValue() - 273.15) * 1.8 + 32, exponentToBase2, exponentToBase10, newUnits);
+      return new Value((doubleValue() - 273.15) * 1.8 + 32, newUnits);
     }
     return this;
   }
@@ -1712,7 +1712,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Map<Unit, Double> newUnits = new EnumMap<>(units);
       final Double exponent = newUnits.remove(Unit.Rankine);
       newUnits.put(Unit.Kelvin, exponent);
-      return new Value(getValue() * 5 / 9.0, exponentToBase2, exponentToBase10, newUnits);
+      return new Value(doubleValue() * 5 / 9.0, newUnits);
     }
     return this;
   }
@@ -1722,7 +1722,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final HashMap<Unit, Double> newUnits = new HashMap<>(units);
       final Double exponent = newUnits.remove(Unit.Kelvin);
       newUnits.put(Unit.Rankine, exponent);
-      return new Value(getValue() * 1.8, exponentToBase2, exponentToBase10, newUnits);
+      return new Value(doubleValue() * 1.8, newUnits);
     }
     return this;
   }
@@ -1732,7 +1732,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Map<Unit, Double> newUnits = new EnumMap<>(units);
       final Double exponent = newUnits.remove(Unit.Réaumur);
       newUnits.put(Unit.Kelvin, exponent);
-      return new Value(getValue() * 1.25 + 273.15, exponentToBase2, exponentToBase10, newUnits);
+      return new Value(doubleValue() * 1.25 + 273.15, newUnits);
     }
     return this;
   }
@@ -1742,7 +1742,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Map<Unit, Double> newUnits = new EnumMap<>(units);
       final Double exponent = newUnits.remove(Unit.Kelvin);
       newUnits.put(Unit.Réaumur, exponent);
-      return new Value((getValue() - 273.15) * 0.8, exponentToBase2, exponentToBase10, newUnits);
+      return new Value((doubleValue() - 273.15) * 0.8, newUnits);
     }
     return this;
   }
@@ -1753,7 +1753,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Double exponent = newUnits.remove(Unit.Kelvin);
       newUnits.put(Unit.Rømer, exponent);
       // 273.15 K gives 7.5 Rømer.
-      return new Value((getValue() - 273.15) * 21 / 40.0 + 7.5, exponentToBase2, exponentToBase10, newUnits);
+      return new Value((doubleValue() - 273.15) * 21 / 40.0 + 7.5, newUnits);
     }
     return this;
   }
@@ -1763,7 +1763,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Map<Unit, Double> newUnits = new EnumMap<>(units);
       final Double exponent = newUnits.remove(Unit.Rømer);
       newUnits.put(Unit.Kelvin, exponent);
-      return new Value((getValue() - 7.5) * 40 / 21.0 + 273.15, exponentToBase2, exponentToBase10, newUnits);
+      return new Value((doubleValue() - 7.5) * 40 / 21.0 + 273.15, newUnits);
     }
     return this;
   }
@@ -1774,7 +1774,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Double exponent = newUnits.remove(Unit.Kelvin);
       newUnits.put(Unit.Delisle, exponent);
       // 273.15 K gives (373.15 − 273.15)·1.5 = 150 Delisle.
-      return new Value((373.15 - getValue()) * 1.5, exponentToBase2, exponentToBase10, newUnits);
+      return new Value((373.15 - doubleValue()) * 1.5, newUnits);
     }
     return this;
   }
@@ -1785,7 +1785,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       final Double exponent = newUnits.remove(Unit.Delisle);
       newUnits.put(Unit.Kelvin, exponent);
       // 150 Delisle gives 373.15 − 100 = 273.15 K.
-      return new Value(373.15 - getValue() * 2 / 3.0, exponentToBase2, exponentToBase10, newUnits);
+      return new Value(373.15 - doubleValue() * 2 / 3.0, newUnits);
     }
     return this;
   }

@@ -1,6 +1,7 @@
 package de.belnorio.jnumwu.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
@@ -16,5 +17,35 @@ class ValueTest {
 		assertEquals("293.15°K", Value.parse("20 °C").toKelvin().toString());
 		assertEquals("68°F", Value.parse("293.15 °K").toTemperature(Unit.Fahrenheit).toString());
 		assertEquals(0.05, Value.parse("5 %").resolvePercentOrPromille().doubleValue(), 1e-12);
+	}
+
+	@Test
+	void jouleIsKilogramSquareMetrePerSquareSecond() {
+		assertEquals("1kg m^2/s^2", Value.parse("1 J").toString("kg m^2/s^2", null));
+		assertEquals("1kg m^2/s^3", Value.parse("1 W").toString("kg m^2/s^3", null));
+	}
+
+	@Test
+	void temperatureConversionKeepsTheMagnitude() {
+		assertEquals(1273.15, Value.parse("1 k°C").toKelvin().doubleValue(), 1e-9);
+		assertEquals(726.85, Value.parse("1 k°K").toTemperature(Unit.Celsius).doubleValue(), 1e-9);
+	}
+
+	@Test
+	void longCommonKeyIsFound() {
+		Value.ParsedValue parsed = Value.parseValue("1 milli-inch");
+		assertNull(parsed.getRest());
+		assertEquals(2.54e-5, parsed.getValue().doubleValue(), 1e-12);
+	}
+
+	@Test
+	void neutralMinusValueWithUnitsNegates() {
+		assertEquals("-2m", Value.NEUTRAL.sub(Value.parse("2 m")).toString());
+	}
+
+	@Test
+	void htmlShowsTheNumberInItsOwnKey() {
+		assertEquals("<font color=#000044>5</font>km", Value.parse("5 km").toHTMLString(new StringBuilder()).toString());
+		assertEquals("/s<sup><small>\u21910.4</small></sup>", Value.parse("1 s^0.4").pow(-1).getKeyHtml());
 	}
 }
