@@ -1,5 +1,6 @@
 package de.belnorio.jnumwu.formula;
 
+import de.belnorio.jnumwu.core.Constants;
 import de.belnorio.jnumwu.core.Value;
 
 import java.io.BufferedReader;
@@ -16,6 +17,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -32,7 +34,7 @@ public abstract class Expression implements Serializable {
 
 	private final static String[] operationStrings = new String[] { "\u21db", ":>", "&&", "||", "<=", ">=", "!=", "=", "<", ">", "+", "-", "*", "^", "(", ")", "!", "/", "\u2191", "\u221a" };
 	private static int MAX_OP_LEN = 2;
-	private final static String[] functionStrings = new String[] { "sin", "sinh", "asin", "cos", "cosh", "acos", "tan", "tanh", "atan", "lg", "lb", "ln", "log" };
+	private final static String[] functionStrings = new String[] { "sin", "sinh", "asin", "cos", "cosh", "acos", "tan", "tanh", "atan", "exp", "lg", "lb", "ln", "log", "if" };
 	private static int MAX_FN_LEN = 4;
 	private final static HashSet<String> operations = new HashSet<String>(Arrays.asList(operationStrings));
 	private final static HashSet<String> functions = new HashSet<String>(Arrays.asList(functionStrings));
@@ -317,9 +319,12 @@ public abstract class Expression implements Serializable {
 
 	private static int[] indexesOfNotWhinBraces(String string, String str, LinkedList<int[]> bracePairs) {
 		LinkedList<Integer> list = new LinkedList<Integer>();
-		// Each search starts at the previous hit, so the indexes come out in descending order.
+		boolean[] number = split(string, NUMBER_PATTERN);
+		// Each search starts at the previous hit, so the indexes come out in descending order. A
+		// sign inside a number such as 2^-3, or right after an operator, does not split.
 		for (int indx = findLast(string.length(), string, str, bracePairs); indx >= 0; indx = findLast(indx, string, str, bracePairs)) {
-			list.add(indx);
+			if (!number[indx] && !isOperationPred(string, indx))
+				list.add(indx);
 		}
 
 		int[] indexes = new int[list.size()];
@@ -347,6 +352,9 @@ public abstract class Expression implements Serializable {
 	}
 
 	private static boolean isOperationPred(String string, int pos) {
+		// A closing brace ends an operand, so the "+" in "(2)+1" is an addition, not a sign.
+		if (string.substring(0, pos).trim().endsWith(")"))
+			return false;
 		return hasTagPred(string, pos, MAX_OP_LEN, operations);
 	}
 
@@ -720,6 +728,12 @@ public abstract class Expression implements Serializable {
 	 * "sinh" would be read as "sin" applied to "h".
 	 */
 	public static Expression parseFunction(ReferenceResolver resolver, String string) {
+		// A constant key at least as long as the function name wins: "lbm" is a pound, not lb(m).
+		for (Map<String, Constants.Entry> map : Arrays.asList(Constants.getConstantMap(), Constants.getCommonConstantMap()))
+			for (String key : map.keySet())
+				for (String function : functionStrings)
+					if (string.startsWith(key) && string.startsWith(function) && key.length() >= function.length())
+						return null;
 		if (string.startsWith("sinh"))
 			return new SinusH(Expression.parseExpression(resolver, string.substring(4)));
 		if (string.startsWith("asin"))
