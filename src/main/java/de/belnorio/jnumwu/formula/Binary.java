@@ -192,7 +192,7 @@ public abstract class Binary extends Expression {
                 append(")");
         }
         buf.append(getOperation());
-        if (right.isBraceless(this)) {
+        if (isRightBraceless(right)) {
             buf.append(right.toString(numberFormat));
         } else {
             buf.append("(").
@@ -200,6 +200,13 @@ public abstract class Binary extends Expression {
                 append(")");
         }
         return buf.toString();
+    }
+
+    /**
+     * A right operation of equal rank needs braces unless this one is commutative: x - (y - z).
+     */
+    boolean isRightBraceless(Expression right) {
+        return right.isBraceless(this) && (isCommutative() || !(right instanceof Binary) || right.getPrecedence() != getPrecedence());
     }
 
     /**

@@ -124,14 +124,14 @@ public final class HtmlOutput
 
    public static StringBuilder childExpression(StringBuilder buf, Expression parent, Expression child, NumberFormat numberFormat)
    {
-      if (child.isBraceless(parent))
+      if (parent instanceof Binary && child == ((Binary) parent).getRight() ? ((Binary) parent).isRightBraceless(child) : child.isBraceless(parent))
       {
          return child.toHTMLString(buf, numberFormat);
       }
       else
       {
          buf.append(BRACE_LEFT);
-         child.toHTMLString(buf);
+         child.toHTMLString(buf, numberFormat);
          return buf.append(BRACE_RIGHT);
       }
    }

@@ -28,10 +28,8 @@ public class Pow extends Binary {
                 buf.append('√');
                 if (left.isBraceless(this)) buf.append(left.toString(numberFormat));
                 else buf.append("(").append(left.toString(numberFormat)).append(")");
+                return buf.toString();
             }
-            // A Div exponent returns here even when its numerator is not ONE. That path leaves buf
-            // empty.
-            return buf.toString();
         }
         if (right instanceof Constant) {
             Constant c = (Constant) right;
@@ -61,7 +59,7 @@ public class Pow extends Binary {
         if (left.isBraceless(this)) buf.append(left.toString(numberFormat));
         else buf.append("(").append(left.toString(numberFormat)).append(")");
         buf.append('↑');
-        if (right.isBraceless(this)) buf.append(right.toString(numberFormat));
+        if (isRightBraceless(right)) buf.append(right.toString(numberFormat));
         else buf.append("(").append(right.toString(numberFormat)).append(")");
 
         return buf.toString();
