@@ -28,8 +28,9 @@ public class Add extends Binary {
         if (left instanceof Constant && right instanceof Constant) {
             Constant lc = (Constant) left;
             Constant rc = (Constant) right;
-            // Constants fold only when both carry equal units, so 1 m + 1 s stays a sum.
-            if (Value.equalUnits(lc.getValue(), rc.getValue()))
+            // Constants fold only when both carry equal units or are both temperatures, so 1 m + 1 s
+            // stays a sum.
+            if (Value.equalUnits(lc.getValue(), rc.getValue()) || lc.getValue().isTemperature() && rc.getValue().isTemperature())
                return new Constant(lc.getValue().add(rc.getValue()));
         }
         // The ZERO checks run after folding, so 0 + x returns x unchanged.
@@ -41,7 +42,7 @@ public class Add extends Binary {
     
     @Override
     public boolean isAssociative(Expression parent) {
-        return parent instanceof Add || parent instanceof Sub;
+        return parent instanceof Add;
     }
 
     @Override
@@ -62,7 +63,8 @@ public class Add extends Binary {
      * Splits the flattened sum into bare constants and per-term coefficients. For 2*x + 3*x + 4, x
      * maps to 5 and 4 goes to constants.
      */
-    protected void sortConstants(LinkedList<Constant> constants, LinkedHashMap<Expression, Integer> exps) {
+    @Override
+    protected void sortConstants(ReferenceResolver resolver, LinkedList<Constant> constants, LinkedHashMap<Expression, Integer> exps) {
         LinkedHashMap<Expression, Constant> expressions = new LinkedHashMap<Expression, Constant>();
         
         LinkedList<Expression> toList = this.toList();

@@ -10,11 +10,11 @@ public class And extends BaseRelation {
 
     /**
      * Yes only if both sides are Yes; the right side is checked only after the left gives Yes.
-     * Returns null when left is not a Relation.
+     * Returns Undefined when left is not a Relation.
      */
     @Override
     public Match matches(ReferenceResolver resolver) {
-        Match match = null;
+        Match match = Match.Undefined;
         if (left instanceof Relation) {
             Relation l = (Relation) left;
             match = l.matches(resolver);

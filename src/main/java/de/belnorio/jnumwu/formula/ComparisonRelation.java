@@ -29,7 +29,7 @@ public abstract class ComparisonRelation extends BaseRelation {
 
     public static Expression getEvaluatedRightNonRelation(ReferenceResolver resolver, Expression that) {
         if (that instanceof ComparisonRelation) {
-            return getEvaluatedLeftNonRelation(resolver, ((ComparisonRelation) that).getRight());
+            return getEvaluatedRightNonRelation(resolver, ((ComparisonRelation) that).getRight());
         } else {
             return that.evaluate(resolver);
         }

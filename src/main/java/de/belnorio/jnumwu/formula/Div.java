@@ -56,13 +56,13 @@ public class Div extends Binary
          final Mul r = (Mul) right;
          if (r.left instanceof Constant)
          {
-            return new Mul(new Div(r.left, left), r.right).evaluate(resolver);
+            return new Div(new Div(left, r.left), r.right).evaluate(resolver);
          }
          else
          {
             if (r.right instanceof Constant)
             {
-               return new Mul(new Div(r.right, left), r.left).evaluate(resolver);
+               return new Div(new Div(left, r.right), r.left).evaluate(resolver);
             }
          }
       }

@@ -175,7 +175,7 @@ public class Mul extends Binary {
 
     @Override
     public boolean isAssociative(Expression parent) {
-        return parent instanceof Mul || parent instanceof Div;
+        return parent instanceof Mul;
     }
 
     @Override

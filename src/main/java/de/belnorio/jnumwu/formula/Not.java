@@ -7,12 +7,11 @@ public class Not extends Unary implements Relation{
         super(expression);
     }
     /**
-     * Inverts Yes and No, and Undefined stays Undefined. The operand is cast to BaseRelation, so
-     * it must be one.
+     * Inverts Yes and No, and Undefined stays Undefined. The operand must be a Relation.
      */
     @Override
     public Match matches(ReferenceResolver resolver) {
-        Match match = ((BaseRelation) expression).matches(resolver);
+        Match match = ((Relation) expression).matches(resolver);
         if (match == Match.Yes) return Match.No;
         if (match == Match.No) return  Match.Yes;
         return Match.Undefined;

@@ -128,11 +128,6 @@ public class Pow extends Binary {
             return ONE;
         }
 
-        if (right instanceof Pow) {
-            Pow pow = (Pow) right;
-            // a↑(b↑c) is rewritten as a↑(b*c).
-            return new Pow(left, new Mul(pow.left, pow.right)).evaluate(resolver);
-        }
         if (left instanceof Pow) {
             Pow pow = (Pow) left;
             return new Pow(pow.left, new Mul(pow.right, right)).evaluate(resolver);
