@@ -505,14 +505,12 @@ public class JNumWuGui extends javax.swing.JFrame {
 		// Value.parse accepts it. The parsed value itself is discarded.
 		try {
 			String text = alignDenominator.getText();
-			// On empty input the foreground is not reset, so a field that was red stays red until
-			// valid text is entered.
+			alignDenominator.setForeground(defaultForgroundColor);
 			if ("".equals(text))
 				algnDenominator = text;
 			else {
 				Value.parse(text);
 				algnDenominator = text;
-				alignDenominator.setForeground(defaultForgroundColor);
 			}
 			message.setText(OK);
 		} catch (Throwable ex) {
@@ -530,12 +528,12 @@ public class JNumWuGui extends javax.swing.JFrame {
 	private void processAlignNumerator() {
 		try {
 			String text = alignNumerator.getText();
+			alignNumerator.setForeground(defaultForgroundColor);
 			if ("".equals(text))
 				algnNumerator = OK;
 			else {
 				Value.parse(text);
 				algnNumerator = text;
-				alignNumerator.setForeground(defaultForgroundColor);
 			}
 			message.setText(OK);
 		} catch (Throwable ex) {
@@ -555,11 +553,11 @@ public class JNumWuGui extends javax.swing.JFrame {
 		// numerator itself.
 		try {
 			String text = inputDenominator.getText();
+			inputDenominator.setForeground(defaultForgroundColor);
 			if ("".equals(text))
 				inDenominator = Value.ONE;
 			else {
 				inDenominator = Value.parse(text);
-				inputDenominator.setForeground(defaultForgroundColor);
 			}
 			message.setText(OK);
 		} catch (Throwable ex) {
@@ -583,11 +581,11 @@ public class JNumWuGui extends javax.swing.JFrame {
 		// Empty or unparsable numerator text falls back to Value.ONE.
 		try {
 			String text = inputNumerator.getText();
+			inputNumerator.setForeground(defaultForgroundColor);
 			if ("".equals(text))
 				inNumerator = Value.ONE;
 			else {
 				inNumerator = Value.parse(text);
-				inputNumerator.setForeground(defaultForgroundColor);
 			}
 			// Each process method overwrites the shared message label, so after processAll only
 			// the status of the last field processed is visible.
@@ -703,10 +701,9 @@ public class JNumWuGui extends javax.swing.JFrame {
 			if (relations.getValueAt(i, 1).equals(newVersion)) {
 				unter++;
 				newVersion = version.substring(0, lastIndexOf+1) + lastversionnumber +"." + unter + ".1";
-				// The scan restarts after each collision so every row is checked against the new
-				// candidate. It restarts at 0, which then increments to 1, so row 0 is not checked
-				// again.
-				i = 0;
+				// The scan restarts after each collision so every row, row 0 included, is checked
+				// against the new candidate.
+				i = -1;
 			}
 		}
 		version = newVersion;

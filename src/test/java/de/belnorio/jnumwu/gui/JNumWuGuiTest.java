@@ -22,6 +22,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -158,6 +159,31 @@ class JNumWuGuiTest {
 			assertEquals("1", table.getValueAt(2, 1));
 			((AbstractButton) get("deleteRelation")).doClick(0);
 			assertEquals(2, table.getRowCount());
+		});
+	}
+
+	@Test
+	void clearResetsRedFields() throws Exception {
+		String[] fields = { "inputNumerator", "inputDenominator", "alignNumerator", "alignDenominator" };
+		edt(() -> {
+			for (String f : fields)
+				enter(f, "qq");
+			((AbstractButton) get("clear")).doClick(0);
+			for (String f : fields)
+				assertNotEquals(Color.red, ((JTextField) get(f)).getForeground(), f);
+		});
+	}
+
+	@Test
+	void versionCollisionAlsoChecksRowZero() throws Exception {
+		edt(() -> {
+			JTable table = get("relations");
+			table.setValueAt("1.1.1", 0, 1);
+			((DefaultTableModel) table.getModel()).addRow(new Object[] { "Default", "1", "x", "" });
+			((DefaultTableModel) table.getModel()).addRow(new Object[] { "Default", "2", "x", "" });
+			table.setRowSelectionInterval(1, 1);
+			((AbstractButton) get("applyModification")).doClick(0);
+			assertEquals("1.2.1", table.getValueAt(2, 1));
 		});
 	}
 }
