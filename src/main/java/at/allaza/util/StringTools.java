@@ -13,6 +13,8 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
+import net.iharder.Base64;
+
 /**
  * Some simple String Tools.
  */

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * 
  * 
  */
-public class WatchDog<RESULT> implements Runnable
+public class WatchDog<RESULT> implements Runnable, WatchDogMBean
 {
 
 	/**

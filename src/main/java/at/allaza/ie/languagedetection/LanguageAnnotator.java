@@ -5,7 +5,7 @@ import at.allaza.ie.Annotation;
 import at.allaza.ie.Annotator;
 import at.allaza.ie.BaseTypeSystem;
 import at.allaza.ie.Language;
-import at.allaza.util.Base64;
+import net.iharder.Base64;
 
 import java.io.IOException;
 

@@ -2,7 +2,7 @@ package at.allaza.ie.languagedetection;
 
 import at.allaza.ie.Language;
 import at.allaza.ie.tools.ResourceLoader;
-import at.allaza.util.Base64;
+import net.iharder.Base64;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -1,5 +1,7 @@
 package at.allaza.util.conversion;
 
+import at.allaza.util.StringTools;
+
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
@@ -563,7 +565,7 @@ public final class BeanHelper {
                 }
 
                 // string array
-                targetValue = StringHelper.toArray(string);
+                targetValue = StringTools.tokenizeToArray(string, ",");
             }
         } else if (Integer.class.equals(valueClass)) {
 

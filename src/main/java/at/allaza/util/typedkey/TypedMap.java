@@ -170,7 +170,7 @@ public class TypedMap<Namespace> implements Serializable {
         	if(typeFilter.isAssignableFrom(entry.getKey().getValueType())) {
         		// Entries are added as-is, so the result still reflects later setValue calls on
         		// the map entries.
-        		result.add((Map.Entry<TypedKey<Namespace,T>, T>) entry);
+        		result.add((Map.Entry<TypedKey<Namespace,T>, T>) (Map.Entry<?, ?>) entry);
         	}
         }
     	
