@@ -31,9 +31,9 @@ public class StringTools {
     String result;
 
     int pos = content.indexOf("]]>");
-    if(pos > 0) {
+    if(pos >= 0) {
       StringBuilder str = new StringBuilder();
-      while(pos > 0) {
+      while(pos >= 0) {
         String prefix = content.substring(0, pos+2);
         content = content.substring(pos+2, content.length());
         str.append(wrappCddataTag(prefix));

@@ -408,7 +408,7 @@ public class UnzipTools {
 	 * @param zipFile1 the file that will be extracted
 	 * @param destination is the directory where the extracted files will be stored.
 	 */
-	public void unzipFile( String zipFile1, String destination ) {
+	public static void unzipFile( String zipFile1, String destination ) {
 	
 		try {
 			ZipFile zipFile = new ZipFile(zipFile1);
@@ -527,15 +527,16 @@ public class UnzipTools {
 			out = FileTools.setFinalDirectorySlash(destDir)+zipEntry.getName();
 			log.finer(">>>>> "+out);
 		} else {
-			if(partToIgnore.length()>0){
-				String fileName = changePathHierarchy(zipEntry.getName(), partToIgnore);
-				out = FileTools.setFinalDirectorySlash(destDir)+fileName;
-				log.finer(">>>>> "+out);
-			}
+			String fileName = partToIgnore.length()>0 ? changePathHierarchy(zipEntry.getName(), partToIgnore) : zipEntry.getName();
+			out = FileTools.setFinalDirectorySlash(destDir)+fileName;
+			log.finer(">>>>> "+out);
 		}
 		log.finer("-->"+out);
 		out = FileTools.resolvePath(out);
 		log.finer("-->"+out);
+		if(out == null){
+			throw new IOException("zip entry '"+zipEntry.getName()+"' is located outside of the destination directory");
+		}
 		// Every resolved target is checked against destDir before any byte is written, so an entry
 		// name containing ".." cannot place a file outside the destination.
 		if(out != null && out.length()>0){
@@ -620,12 +621,13 @@ public class UnzipTools {
 			}
 			
 			// The ignored part is the folder path of the entry, e.g. "lib/conf" for
-			// "lib/conf/a.xml". For an entry at the archive root, getParent returns null.
+			// "lib/conf/a.xml". For an entry at the archive root, getParent returns null and
+			// nothing is ignored.
 			String nameAbs = zipEntry.getName();
 			File file = new File(nameAbs);
 			String parent = file.getParent();
 			
-			return parent;
+			return parent == null ? "" : parent;
 	}
 	
 

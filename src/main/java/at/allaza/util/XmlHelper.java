@@ -524,7 +524,9 @@ public class XmlHelper
     {
         try
         {
-            JAXBContext context = XmlHelper.getJAXBContext(instance.getClass());
+            Class<? extends Object> clazz = 
+            	instance instanceof JAXBElement ? ((JAXBElement) instance).getValue().getClass() : instance.getClass();
+            JAXBContext context = XmlHelper.getJAXBContext(clazz);
             Marshaller marshaller = context.createMarshaller();
             if (XmlHelper.writeListener != null)
             {
@@ -591,7 +593,9 @@ public class XmlHelper
     {
         try
         {
-            JAXBContext context = XmlHelper.getJAXBContext(instance.getClass());
+            Class<? extends Object> clazz = 
+            	instance instanceof JAXBElement ? ((JAXBElement) instance).getValue().getClass() : instance.getClass();
+            JAXBContext context = XmlHelper.getJAXBContext(clazz);
             Marshaller marshaller = context.createMarshaller();
             if (XmlHelper.writeListener != null)
             {

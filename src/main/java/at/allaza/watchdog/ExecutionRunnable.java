@@ -64,6 +64,14 @@ class ExecutionRunnable implements Runnable
 	}
 
 	/**
+	 * Marks the operation as running; the watchdog calls it before it starts the worker thread.
+	 */
+	void markStarted()
+	{
+		running = true;
+	}
+
+	/**
 	 * Execute the operation specified in {@link #setOperation(OperationSpecification)}.
 	 * 
 	 */

@@ -116,7 +116,9 @@ public class WatchDog<RESULT> implements Runnable, WatchDogMBean
 		synchronized (this)
 		{
 			// Started while holding this monitor, so the worker's final notify cannot happen
-			// before wait releases it and be lost.
+			// before wait releases it and be lost. Marked running before the start, so a wait
+			// that ends before the worker gets going still counts as a timeout.
+			work.markStarted();
 			thread.start();
 			try
 			{

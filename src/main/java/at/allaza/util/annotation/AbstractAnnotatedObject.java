@@ -15,8 +15,7 @@ public abstract class AbstractAnnotatedObject<S> implements AnnotatedObject<S>, 
   protected final AnnotationCollection<S> annotationCollection;
 
   /**
-   * The count only sizes the span index; annotations past it still get stored but are not found by
-   * the range queries.
+   * The count only sizes the span index at first; it grows for annotations past it.
    */
   protected AbstractAnnotatedObject(int expectedAnnotationCount) {
     this.annotationCollection = new PartitionedAnnotationCollection<S>(expectedAnnotationCount);

@@ -5,9 +5,11 @@ import at.allaza.util.typedkey.TypedMap;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 /**
@@ -41,7 +43,7 @@ public class PartitionedAnnotationCollection<S> implements AnnotationCollection<
     int idx = 0;
 
     public boolean hasNext() {
-      // hasNext moves idx forward to the next match; next relies on it having been called first.
+      // hasNext moves idx forward to the next match; next calls it first.
       if (annotations.size() == 0) {
         return false;
       }
@@ -55,6 +57,9 @@ public class PartitionedAnnotationCollection<S> implements AnnotationCollection<
     }
 
     public Annotation<S> next() {
+      if (!hasNext()) {
+        throw new NoSuchElementException();
+      }
       Annotation<S> annotation = annotations.get(idx);
       idx++;
       return annotation;
@@ -79,8 +84,14 @@ public class PartitionedAnnotationCollection<S> implements AnnotationCollection<
     // Adding one also records the annotation in the bucket after its end, so a span ending exactly
     // on a bucket edge is still found.
     int end_span = annotation.getEnd() / SPAN_SIZE + 1;
-    // Buckets past the array are dropped, so an annotation lying beyond the sized range is missing
-    // from every range query.
+    // The index grows when an annotation lies beyond the sized range.
+    if (end_span >= spans.length) {
+      int oldLength = spans.length;
+      spans = Arrays.copyOf(spans, end_span + 1);
+      for (int i = oldLength; i < spans.length; i++) {
+        spans[i] = new IntArrayList(10);
+      }
+    }
     for (int i = start_span; i <= end_span && i < spans.length; i++) {
       spans[i].add(index);
     }

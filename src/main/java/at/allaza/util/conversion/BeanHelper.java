@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import org.apache.commons.lang.ClassUtils;
+
 /**
  * Helper for bean related functionality
  */
@@ -357,8 +359,9 @@ public final class BeanHelper {
                 Class<?> propertyType = propertyDescriptor.getPropertyType();
                 // Probe with a null value: mapValue then returns Boolean.TRUE if the declared
                 // property type can be mapped to targetClass, and null if it cannot, so the getter
-                // is never called for unmappable properties.
-                if (mapValue(null, propertyType, targetClass) == null)
+                // is never called for unmappable properties. A primitive type is probed as its
+                // wrapper, the class its read value comes boxed in.
+                if (mapValue(null, ClassUtils.primitiveToWrapper(propertyType), targetClass) == null)
                     continue;
 
                 // read value

@@ -121,7 +121,16 @@ public class BinaryInputStream extends FilterInputStream {
      */
     public void seek(final int seekPosition) throws IOException {
         if (seekPosition > this.position) {
-            this.skip(seekPosition - this.position);
+            // skip() bypasses read(), so the position is advanced here
+            long remaining = seekPosition - this.position;
+            while (remaining > 0) {
+                final long skipped = this.skip(remaining);
+                if (skipped <= 0) {
+                    throw new EOFException("Cannot seek to position " + seekPosition + ", the end of the stream has been reached");
+                }
+                this.position += skipped;
+                remaining -= skipped;
+            }
         } else if (seekPosition < this.position) {
             throw new IOException("Cannot jump backwards in the input stream, current position " + this.position
                 + " and seek position:" + seekPosition);

@@ -174,8 +174,7 @@ public class EntropyCalculator {
      * @return H(X|Y)
      */
     public double getConditionalEntropyXifY() {
-        // Uses H(X|Y) = H(X) - I(X;Y); the result depends on getMutualInformation returning 0 when
-        // nxy is 0.
+        // Uses H(X|Y) = H(X) - I(X;Y).
         return getEntropyX() - getMutualInformation();
     }
 
@@ -195,12 +194,6 @@ public class EntropyCalculator {
      * @return I(X,Y)
      */
     public double getMutualInformation() {
-        // When nxy is 0 this returns 0 outright, even though the three other cells could still
-        // carry dependence.
-        if (nxy == 0) {
-            return 0d;
-        }
-
         // Each term is p(x,y)*log2(p(x,y)/(p(x)p(y))); getBits turns an empty cell into 0 before
         // the log of 0 is taken.
         final double IofXandY = EntropyCalculator.getBits(getJointProbabilityX0Y0(), getJointProbabilityX0Y0()

@@ -25,12 +25,15 @@ public abstract class RunnableWithReturn<T> implements Runnable {
 		}
 		// A null result is stored as-is, so hasReturn() cannot tell "returned null" from "not
 		// finished".
-		result = runWithReturn();
-		latch.countDown();
+		try {
+			result = runWithReturn();
+		} finally {
+			latch.countDown();
+		}
 	}
 	
 	/**
-	 * An exception thrown here skips countDown(), so waitFinish() would block forever.
+	 * An exception thrown here still releases waitFinish().
 	 */
 	protected abstract T runWithReturn();
 	

@@ -58,6 +58,8 @@ public class StackTraceHelper {
 		StringTokenizer tok = new StringTokenizer(name.trim()," <(");
 		String methodName = tok.nextToken(); // only "at"
 		methodName = tok.nextToken(); //second token is here
+		// Java 9+ prefixes the module, e.g. "java.base/java.lang.Thread.run"; it is cut off.
+		methodName = methodName.substring(methodName.lastIndexOf('/') + 1);
 		
 		String className=null;
 		// Without a dot the class name stays null and the whole token is the method name; for

@@ -193,9 +193,8 @@ public class VmMonitor {
 						ThreadMXBean.class);
 				
 				long usedMemBytes = memory.getHeapMemoryUsage().getUsed(); 
-				// Integer division in long: 1,500,000 bytes gives 1.0, not 1.5; the unit is 10^6
-				// bytes, not MiB.
-				double usedMemMB = usedMemBytes / 1000000;
+				// The unit is 10^6 bytes, not MiB.
+				double usedMemMB = usedMemBytes / 1000000d;
 				
 				Pair<Double, String> result = getCpuUsage(threadMXBean);
 				double usedCpuPercentage = result.getFirst();

@@ -1,0 +1,34 @@
+package at.allaza.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class StringToolsTest {
+
+  @Test
+  void cdataSplitsEveryEndMarkerIncludingOneAtTheStart() {
+    assertEquals("<![CDATA[a]]]]><![CDATA[>b]]>", StringTools.encodeCDATA("a]]>b"));
+    assertEquals("<![CDATA[]]]]><![CDATA[>b]]>", StringTools.encodeCDATA("]]>b"));
+  }
+
+  @Test
+  void truncateWrapAndTokenize() {
+    assertEquals("abc...", StringTools.truncate("abcdefghij", 6, false));
+    assertEquals("a b", StringTools.truncate("a\r\nb", 10, true));
+    assertEquals("aaa\n  bb\n  cc", StringTools.insertLineFeeds("aaa bb cc", 5, 2, true));
+    assertArrayEquals(new String[] {"a", "b", "c"}, StringTools.tokenizeToArray(" a, b ,c", ","));
+    assertEquals("hello world", StringTools.normalizeString(" hello \t  world\n"));
+  }
+
+  @Test
+  void base64AndDeflateRoundTrips() {
+    byte[] data = "Grüße, Grüße, Grüße".getBytes(StandardCharsets.UTF_8);
+    assertEquals("aGk=", StringTools.stringToBase64("hi"));
+    assertArrayEquals(data, StringTools.stringToArray(StringTools.arrayToString(data), null));
+    assertArrayEquals(data, StringTools.unzipData(StringTools.zipData(data)));
+  }
+}
