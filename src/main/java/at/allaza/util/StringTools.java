@@ -13,6 +13,8 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
+import net.iharder.Base64;
+
 /**
  * Some simple String Tools.
  */
@@ -29,9 +31,9 @@ public class StringTools {
     String result;
 
     int pos = content.indexOf("]]>");
-    if(pos > 0) {
+    if(pos >= 0) {
       StringBuilder str = new StringBuilder();
-      while(pos > 0) {
+      while(pos >= 0) {
         String prefix = content.substring(0, pos+2);
         content = content.substring(pos+2, content.length());
         str.append(wrappCddataTag(prefix));
