@@ -7,7 +7,7 @@ import at.allaza.ie.Language;
 import at.allaza.ie.impl.DefaultDocument;
 import at.allaza.util.typedkey.TypedKey;
 
-import gnu.trove.TIntArrayList;
+import gnu.trove.list.array.TIntArrayList;
 
 import java.io.Serializable;
 import java.util.Collection;
