@@ -65,9 +65,9 @@ public class DefaultDocument implements Serializable, AnnotatedDocument {
      * generated id.
      */
     public DefaultDocument(AnnotationManager annotation_manager) {
-        // The given manager is used as it is; it is not tied to this document here, so its
-        // document must already be this one.
+        // The given manager is bound to this document, which its annotations then refer to.
         this.annotationManager = annotation_manager;
+        annotation_manager.setDocument(this);
         this.id = nextId();
     }
 

@@ -61,6 +61,8 @@ public class LanguageAnnotator implements Annotator {
       // generate annotation document ...
       doc_structure = document.newAnnotation(0, document.getText().length(),
           BaseTypeSystem.DocumentStructure);
+      doc_structure.setFeature(BaseTypeSystem.DocumentStructureFeatures.StructureType,
+          BaseTypeSystem.DocumentStructureFeatures.StructureTypeValue.Document);
     }
     // annotate
     doc_structure.setFeature(BaseTypeSystem.DocumentStructureFeatures.Language, language);

@@ -74,6 +74,11 @@ public enum PennTreebankTag implements UnifiableTag
 		PennTreebankTag.valueSet.put(",", COMMA);
 		PennTreebankTag.valueSet.put(".", ST);
 		PennTreebankTag.valueSet.put(":", COL);
+		PennTreebankTag.valueSet.put("PRP$", PRPS);
+		PennTreebankTag.valueSet.put("WP$", WPS);
+		PennTreebankTag.valueSet.put("''", CQ);
+		PennTreebankTag.valueSet.put("-LRB-", OP);
+		PennTreebankTag.valueSet.put("-RRB-", CP);
 	}
 
 	public static PennTreebankTag fromString(final String tag)

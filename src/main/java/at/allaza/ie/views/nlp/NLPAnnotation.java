@@ -38,13 +38,12 @@ public abstract class NLPAnnotation
     }
 
     /**
-     * True when either end of other lies in this span, bounds inclusive; spans that merely touch
-     * (end == start) count as overlapping.
+     * True when the spans share a position, bounds inclusive (also when other contains this);
+     * spans that merely touch (end == start) count as overlapping.
      */
     public boolean overlaps(NLPAnnotation other)
     {
-        return other.getStart() >= this.getStart() && other.getStart() <= this.getEnd() ||
-               other.getEnd() >= this.getStart() && other.getEnd() <= this.getEnd();
+        return other.getStart() <= this.getEnd() && other.getEnd() >= this.getStart();
     }
 
     public AnnotatedDocument getDocument()

@@ -59,10 +59,8 @@ public class NamedEntity extends NLPCompoundAnnotation
      */
     public boolean isManual()
     {
-        // Only presence matters: any non-null value, even Boolean.FALSE, reads as manual.
+        // Only Boolean.TRUE reads as manual; a missing feature or FALSE does not.
         Object returns = this.annotation.getFeature(BaseTypeSystem.NamedEntityFeatures.ManualAnnotation);
-        if (returns == null)
-            return false;
-        return true;
+        return Boolean.TRUE.equals(returns);
     }
 }
