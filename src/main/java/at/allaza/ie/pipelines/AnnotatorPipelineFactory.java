@@ -52,7 +52,11 @@ public class AnnotatorPipelineFactory {
       annotatorMap.put(lang, createDefaultAnnotators(lang));
 
     // create pipeline jsut with the default annotators
-    AnnotatorPipeline preprocessingPipeline = AnnotatorPipelineFactory.createPipeline(annotatorMap);
+    // (on copies of the lists, as the gazetteer annotators are added to these below)
+    HashMap<Language, List<Annotator>> preprocessingMap = new HashMap<Language, List<Annotator>>();
+    for (Map.Entry<Language, List<Annotator>> entry : annotatorMap.entrySet())
+      preprocessingMap.put(entry.getKey(), new ArrayList<Annotator>(entry.getValue()));
+    AnnotatorPipeline preprocessingPipeline = AnnotatorPipelineFactory.createPipeline(preprocessingMap);
 
     // create urihandler
     Map<String, Annotator> languageAnnotatorMap = new HashMap<String, Annotator>(languages.length);
