@@ -11,13 +11,13 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
-class LanguageDetectionTest {
+public class LanguageDetectionTest {
 
-	static final String EN = "The committee discussed the proposal for several hours, and most of the members agreed that "
+	public static final String EN = "The committee discussed the proposal for several hours, and most of the members agreed that "
 			+ "the new rules should be introduced before the end of the year.";
-	static final String DE = "Der Ausschuss hat den Vorschlag mehrere Stunden lang diskutiert, und die meisten Mitglieder "
+	public static final String DE = "Der Ausschuss hat den Vorschlag mehrere Stunden lang diskutiert, und die meisten Mitglieder "
 			+ "waren sich einig, dass die neuen Regeln noch vor Ende des Jahres eingeführt werden sollten.";
-	static final String FR = "Le comité a discuté de la proposition pendant plusieurs heures, et la plupart des membres "
+	public static final String FR = "Le comité a discuté de la proposition pendant plusieurs heures, et la plupart des membres "
 			+ "étaient d'accord pour que les nouvelles règles soient introduites avant la fin de l'année.";
 
 	@Test
