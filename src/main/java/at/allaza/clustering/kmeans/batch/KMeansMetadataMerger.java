@@ -37,6 +37,18 @@ public class KMeansMetadataMerger implements MetadataMerger<KMeansMetadata>
 			instances.addAll(iterator.next().getVectors());
 		}
 		
+		// A finished clustering has emptied its vector lists, so then the merged centroid is the
+		// mean of the input centroids.
+		if(instances.isEmpty())
+		{
+			for(KMeansMetadata m : metadata)
+			{
+				centroid.add(m.getCentroid());
+			}
+			centroid.scale(1.0 / metadata.size());
+			return result;
+		}
+		
 		for(Instance<? extends Vector> instance : instances)
 		{
 			centroid.add(instance.getData());

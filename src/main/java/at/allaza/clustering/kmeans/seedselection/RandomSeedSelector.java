@@ -66,10 +66,9 @@ public class RandomSeedSelector extends SeedSelector {
 
         // Shuffle list.
         final List<Instance<? extends Vector>> randomizedInstances = new ArrayList<Instance<? extends Vector>>(instances);
-        // Every position is swapped with a uniform index over the whole list. This is not
-        // Fisher-Yates, so the permutations are not equally likely.
+        // Fisher-Yates: every position is swapped with a uniform index up to and including itself.
         for (int i = 0; i < randomizedInstances.size(); i++) {
-            final int swapIdx = random.nextInt(randomizedInstances.size());
+            final int swapIdx = random.nextInt(i + 1);
             final Instance<? extends Vector> v = randomizedInstances.get(i);
             randomizedInstances.set(i, randomizedInstances.get(swapIdx));
             randomizedInstances.set(swapIdx, v);
