@@ -1,13 +1,20 @@
 package at.allaza.clustering;
 
+import at.allaza.clustering.functions.ClusteringEvaluationFunction;
+import at.allaza.clustering.functions.EvaluationFunctionType;
+import at.allaza.clustering.metadata.CentroidMetadata;
 import at.allaza.featureengineering.DefaultInstanceSet;
 import at.allaza.featureengineering.Instance;
+import at.allaza.featureengineering.InstanceSet;
+import at.allaza.featureengineering.InstanceSetException;
 import at.allaza.storage.utils.InMemoryStorage;
 import at.allaza.vectorization.Vector;
+import at.allaza.vectorization.relatedness.DistanceFunctions;
 import at.allaza.vectorization.vectors.CompositeVector;
 import at.allaza.vectorization.vectors.DenseVector;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -48,5 +55,28 @@ public final class ClusteringFixture {
 			groups.add(cluster.getInstanceIds());
 		}
 		return groups;
+	}
+
+	/** The validity measure the caller hands in: squared distances to the centroids plus 5 per cluster, minimized. */
+	public static ClusteringEvaluationFunction<Vector, InstanceSet<? extends Vector>, CentroidMetadata> validity() {
+		return new ClusteringEvaluationFunction<Vector, InstanceSet<? extends Vector>, CentroidMetadata>() {
+			@Override
+			public double calculate(InstanceSet<? extends Vector> set, List<? extends Cluster<? extends CentroidMetadata>> clusters)
+					throws InstanceSetException {
+				double sum = 5 * clusters.size();
+				for (Cluster<? extends CentroidMetadata> cluster : clusters) {
+					for (String id : cluster.getInstanceIds()) {
+						sum += Math.pow(DistanceFunctions.EUCLIDEAN_DISTANCE.calculate(cluster.getMetadata().getCentroid(),
+								set.getInstance(id).getData()), 2);
+					}
+				}
+				return sum;
+			}
+
+			@Override
+			public EvaluationFunctionType getType() {
+				return EvaluationFunctionType.MINIMIZE;
+			}
+		};
 	}
 }

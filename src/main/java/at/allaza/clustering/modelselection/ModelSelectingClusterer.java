@@ -58,6 +58,7 @@ public abstract class ModelSelectingClusterer<I, S extends InstanceSet<? extends
             log.info("Selecting clustering model...");
             selectedClusterer = modelSelector.selectClusteringModel(instanceSet);
             log.info("Performing clustering using selected model...");
+            selectedClusterer.setClustererListener(listener);
             Clustering<M> clustering = selectedClusterer.cluster(instanceSet);
             //  Remove empty clusters from the result.
             Iterator<Cluster<M>> iterator = clustering.getClusters().iterator();
@@ -73,7 +74,7 @@ public abstract class ModelSelectingClusterer<I, S extends InstanceSet<? extends
     }
 
     /**
-     * The listener is only stored here and is not passed to the selected clusterer.
+     * The listener is handed on to the selected clusterer before it runs.
      */
     public void setClustererListener(ClustererListener<? super M> listener) {
         this.listener = listener;

@@ -15,10 +15,10 @@ import java.util.Iterator;
 public class EnumeratingClusteringModelSelector<I, S extends InstanceSet<? extends I>, M extends ClusterMetadata> implements ClusteringModelSelector<I, S, M> {
 
 	private final ClusteringModelEnumerator<I, S, M> clustererEnumerator;
-	private final ClusteringEvaluationFunction<I, S, M> evaluationFunction;
+	private final ClusteringEvaluationFunction<I, S, ? super M> evaluationFunction;
 	
 	public EnumeratingClusteringModelSelector(ClusteringModelEnumerator<I, S, M> clustererEnumerator,
-	        ClusteringEvaluationFunction<I, S, M> evaluationFunction) {
+	        ClusteringEvaluationFunction<I, S, ? super M> evaluationFunction) {
 		this.clustererEnumerator = clustererEnumerator;
 		this.evaluationFunction = evaluationFunction;
 	}

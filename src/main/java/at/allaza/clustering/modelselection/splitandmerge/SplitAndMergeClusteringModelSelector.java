@@ -88,6 +88,7 @@ public class SplitAndMergeClusteringModelSelector<I, S extends InstanceSet<? ext
                 }
                 try {
                     List<Cluster<M>> splittedClusters = split(splitClusterer, instanceSet, toSplit);
+                    removeEmptyClusters(splittedClusters);
                     // The capacity assumes the split cluster is replaced, e.g. 4 clusters with one
                     // split into 3 gives 6.
                     List<Cluster<M>> clusters = new ArrayList<Cluster<M>>(bestClusters.size() + splittedClusters.size() - 1);

@@ -3,13 +3,12 @@ package at.allaza.clustering.kmeans.modelselection.splitandmerge;
 import at.allaza.clustering.Cluster;
 import at.allaza.clustering.metadata.CentroidMetadata;
 import at.allaza.featureengineering.functions.DistanceFunction;
-import at.allaza.featureengineering.functions.SimilarityFunction;
 import at.allaza.vectorization.Vector;
 
 /**
  * Distance between two clusters, based on the distance between the centroids of the clusters.
  */
-public class CentroidClusterDistance implements SimilarityFunction<Cluster<? extends CentroidMetadata>> {
+public class CentroidClusterDistance implements DistanceFunction<Cluster<? extends CentroidMetadata>> {
 
 	/**
 	 * Clusters are compared only by their centroids; cluster sizes and members play no part.

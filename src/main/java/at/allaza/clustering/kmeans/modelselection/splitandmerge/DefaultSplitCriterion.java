@@ -23,14 +23,14 @@ public class DefaultSplitCriterion extends ClusterEvaluationFunction<Vector, Ins
 
     public DefaultSplitCriterion(DistanceFunction<Vector> distanceFunction) {
         this.relatednessFunction = distanceFunction;
-        // Lower mean distance means a tighter cluster.
-        this.type = EvaluationFunctionType.MINIMIZE;
+        // The cluster with the highest mean distance, the loosest one, is the best to split.
+        this.type = EvaluationFunctionType.MAXIMIZE;
     }
 
     public DefaultSplitCriterion(SimilarityFunction<Vector> similarityFunction) {
         this.relatednessFunction = similarityFunction;
-        // Higher mean similarity means a tighter cluster.
-        this.type = EvaluationFunctionType.MAXIMIZE;
+        // The cluster with the lowest mean similarity, the loosest one, is the best to split.
+        this.type = EvaluationFunctionType.MINIMIZE;
     }
 
     @Override
