@@ -20,12 +20,15 @@ import gnu.trove.set.TIntSet;
 import gnu.trove.set.hash.TIntHashSet;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -104,8 +107,8 @@ public class TopDownHierarchicalClusterer<I, S extends InstanceSet<? extends I>,
     } else {
       final ExecutorService executorService = Executors.newFixedThreadPool(this.numThreads,
           new ClusteringThreadFactory());
-      final Queue<Future<List<ClusteringTask<I, S, M>>>> futureTasks = new ArrayDeque<Future<List<ClusteringTask<I, S, M>>>>(
-          clusteringTasks.size());
+      // Pool threads add the futures of follow-up tasks while this thread drains the queue.
+      final Queue<Future<List<ClusteringTask<I, S, M>>>> futureTasks = new ConcurrentLinkedQueue<Future<List<ClusteringTask<I, S, M>>>>();
 
       // Only the root tasks are submitted here. ClusteringTaskCallable gets the executor and
       // futureTasks so it can queue the tasks that follow.
@@ -147,9 +150,10 @@ public class TopDownHierarchicalClusterer<I, S extends InstanceSet<? extends I>,
     }
 
     // Id 0 is the root result made by createClusteringTasks; the clustering returned is that
-    // root's children.
+    // root's children, or the root itself when it could not be split.
     final Cluster<M> cluster = results.get(0);
-    final Clustering<M> clustering = new Clustering<M>(cluster.getChildren());
+    final Clustering<M> clustering = new Clustering<M>(cluster.isLeaf() ? new ArrayList<>(Collections.singletonList(cluster))
+        : cluster.getChildren());
     return clustering;
   }
 

@@ -54,7 +54,10 @@ public class HierarchicalClusteringTask<I, S extends InstanceSet<? extends I>, M
 		// Only the task whose result is parentResultId inspects that result and splits its
 		// children; wrapped follow-ups of other ids pass through.
 		if (this.baseTask.getResultId() == this.parentResultId) {
-			Cluster<M> parentCluster = results.get(parentResultId);
+			Cluster<M> parentCluster;
+			synchronized (results) {
+				parentCluster = results.get(parentResultId);
+			}
 
 			// A leaf parent cannot be split further, so it is published directly under this task's
 			// id.
