@@ -52,7 +52,7 @@ public class SamplingHac extends AbstractHac<Vector> {
 
 		// step 2: load centroids in feature space
 		final ModifiableInstanceSet<Vector> centroidSet = new DefaultInstanceSet<Vector>(
-				Vector.class, new InMemoryStorage<Vector>());
+				Vector.class, new InMemoryStorage<String, Vector>());
 
 		// somehow we need to assign documents from the feature space to
 		// centroids for later
