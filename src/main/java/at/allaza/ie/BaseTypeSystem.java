@@ -194,8 +194,8 @@ public class BaseTypeSystem {
 
   public static class KeyPhraseFeatures implements Serializable {
     /**
-     * This key has the same name and value type as NamedEntityFeatures.Confidence but is a
-     * distinct object; code comparing by identity treats the two as different features.
+     * This key has the same name and value type as NamedEntityFeatures.Confidence, so createKey
+     * returns the same object: both name one feature.
      */
     public static final TypedKey<BaseTypeSystem, Double> Confidence = TypedKey.createKey(BaseTypeSystem.class,
             "Confidence", Double.class);
