@@ -731,9 +731,10 @@ public abstract class Expression implements Serializable {
 		// A constant key at least as long as the function name wins: "lbm" is a pound, not lb(m).
 		for (Map<String, Constants.Entry> map : Arrays.asList(Constants.getConstantMap(), Constants.getCommonConstantMap()))
 			for (String key : map.keySet())
-				for (String function : functionStrings)
-					if (string.startsWith(key) && string.startsWith(function) && key.length() >= function.length())
-						return null;
+				if (string.startsWith(key))
+					for (String function : functionStrings)
+						if (string.startsWith(function) && key.length() >= function.length())
+							return null;
 		if (string.startsWith("sinh"))
 			return new SinusH(Expression.parseExpression(resolver, string.substring(4)));
 		if (string.startsWith("asin"))
