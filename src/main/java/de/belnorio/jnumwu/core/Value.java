@@ -930,11 +930,11 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         final String key = string.substring(0, i);
         final Unit u = Unit.getUnitMap().get(key);
         if (u != null) {
-          final Pattern pattern = Pattern.compile("^" + u.getKey() + "([\\^\u2191][0-9]?)?(.*)");
+          final Pattern pattern = Pattern.compile("^" + u.getKey() + "([\\^\u2191][-+]?\\d+(\\.\\d+)?)?(.*)");
           final Matcher matcher = pattern.matcher(string);
           if (matcher.find()) {
             final String g1 = matcher.group(1);
-            final String g2 = matcher.group(2);
+            final String g2 = matcher.group(3);
             return new String[] { g1, g2 };
           }
         }
@@ -1489,8 +1489,10 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         if (m != null && string.startsWith(m.getKey()) && !m.getKey().equals(string)) {
           final String[] pu = parseUnitOrConstant(string.substring(m.getKey().length()));
           if (pu != null) {
-            final Value v1 = new Value(1d, m, null);
-            v1.setSiObject(m, 1d);
+            // The prefix takes the power of what follows, as in SI: "km^2" is 10^6 m^2.
+            final double expo = pu[0] != null && pu[0].length() > 1 && pu[0].charAt(0) != RADIC ? Double.parseDouble(pu[0].substring(1)) : 1d;
+            final Value v1 = new Value(1d, m, null).pow(expo);
+            v1.setSiObject(m, expo);
             cur = cur.mul(v1);
             string = string.substring(m.getKey().length()).trim();
             // Stops the prefix search after one match.

@@ -131,9 +131,8 @@ public abstract class Expression implements Serializable {
 		}
 	}
 
-	// Finds the last ch outside of braces, skipping positions covered by matches of p.
-	private static int lastIndexOfNotWhinBraces(String string, Pattern p, char ch) {
-		boolean[] split = split(string, p);
+	// Finds the last ch outside of braces, skipping positions marked in split.
+	private static int lastIndexOfNotWhinBraces(String string, boolean[] split, char ch) {
 		int fromIndex = string.length() - 1;
 		while (true) {
 			int endBrace = string.lastIndexOf(')', fromIndex);
@@ -149,6 +148,17 @@ public abstract class Expression implements Serializable {
 				return index;
 			fromIndex = beginBrace;
 		}
+	}
+
+	// Marks the positions inside numbers and inside constant keys holding a '-', such as "milli-inch".
+	private static boolean[] numberMask(String string) {
+		boolean[] mask = split(string, NUMBER_PATTERN);
+		for (Map<String, Constants.Entry> map : Arrays.asList(Constants.getConstantMap(), Constants.getCommonConstantMap()))
+			for (String key : map.keySet())
+				if (key.indexOf('-') >= 0)
+					for (int i = string.indexOf(key); i >= 0; i = string.indexOf(key, i + 1))
+						Arrays.fill(mask, i, i + key.length(), true);
+		return mask;
 	}
 
 	// Marks every character position that lies inside a match of p.
@@ -216,7 +226,7 @@ public abstract class Expression implements Serializable {
 		int fromIndex = string.length() - 1;
 		while (true) {
 			int endBrace = Value.findLastClosingBrace(fromIndex, string);
-			int beginBrace = Value.findLastOpeningBrace(endBrace - 1, string);
+			int beginBrace = Value.findLastOpeningBrace(endBrace < 0 ? fromIndex : endBrace - 1, string);
 			if (beginBrace < 0 && endBrace >= 0 || beginBrace >= 0 && endBrace < 0)
 				throw new NumberFormatException("Unbalanced Bracse <" + string + "> " + "begin=" + beginBrace + " end=" + endBrace);
 
@@ -319,7 +329,7 @@ public abstract class Expression implements Serializable {
 
 	private static int[] indexesOfNotWhinBraces(String string, String str, LinkedList<int[]> bracePairs) {
 		LinkedList<Integer> list = new LinkedList<Integer>();
-		boolean[] number = split(string, NUMBER_PATTERN);
+		boolean[] number = numberMask(string);
 		// Each search starts at the previous hit, so the indexes come out in descending order. A
 		// sign inside a number such as 2^-3, or right after an operator, does not split.
 		for (int indx = findLast(string.length(), string, str, bracePairs); indx >= 0; indx = findLast(indx, string, str, bracePairs)) {
@@ -466,7 +476,7 @@ public abstract class Expression implements Serializable {
 		// Plus signs inside a NUMBER_PATTERN match, such as the sign in "2^-3", are skipped. A '+'
 		// at the start, right after another operator, or right after '^' is a sign, not an
 		// addition.
-		if ((indx = Expression.lastIndexOfNotWhinBraces(string, Expression.NUMBER_PATTERN, '+')) >= 0)
+		if ((indx = Expression.lastIndexOfNotWhinBraces(string, numberMask(string), '+')) >= 0)
 			if (!Expression.isOperationPred(string, indx)) {
 				String left = string.substring(0, indx).trim();
 				if (indx != 0 && left.charAt(left.length() - 1) != '^')
@@ -474,7 +484,7 @@ public abstract class Expression implements Serializable {
 						return x;
 			}
 
-		if ((indx = Expression.lastIndexOfNotWhinBraces(string, Expression.NUMBER_PATTERN, '-')) >= 0)
+		if ((indx = Expression.lastIndexOfNotWhinBraces(string, numberMask(string), '-')) >= 0)
 			if (!Expression.isOperationPred(string, indx)) {
 				String left = string.substring(0, indx).trim();
 				if (indx != 0 && left.charAt(left.length() - 1) != '^')
@@ -728,12 +738,13 @@ public abstract class Expression implements Serializable {
 	 * "sinh" would be read as "sin" applied to "h".
 	 */
 	public static Expression parseFunction(ReferenceResolver resolver, String string) {
-		// A constant key at least as long as the function name wins: "lbm" is a pound, not lb(m).
+		// A constant key longer than the function name wins, as does one that is the whole text or
+		// is raised to a power: "lbm", "lb" and "lb^2" are pounds, while "lb 8" is lb(8).
 		for (Map<String, Constants.Entry> map : Arrays.asList(Constants.getConstantMap(), Constants.getCommonConstantMap()))
 			for (String key : map.keySet())
 				if (string.startsWith(key))
 					for (String function : functionStrings)
-						if (string.startsWith(function) && key.length() >= function.length())
+						if (string.startsWith(function) && (key.length() > function.length() || string.equals(key) || string.startsWith("^", key.length())))
 							return null;
 		if (string.startsWith("sinh"))
 			return new SinusH(Expression.parseExpression(resolver, string.substring(4)));

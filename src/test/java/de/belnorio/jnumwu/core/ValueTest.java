@@ -39,6 +39,19 @@ class ValueTest {
 	}
 
 	@Test
+	void hyphenatedKeyIsNotSplitBySubtraction() {
+		assertEquals(7.62e-5, Value.parse("3 milli-inch").doubleValue(), 1e-12);
+		assertEquals("3m", Value.parse("5 m - 2 m").toString());
+	}
+
+	@Test
+	void prefixTakesThePowerOfItsUnit() {
+		assertEquals(1e6, Value.parse("1 km^2").doubleValue(), 1e-6);
+		assertEquals("2km^2", Value.parse("2000000 m^2").toString("km^2", null));
+		assertEquals(1e-3, Value.parse("1 km^-1").doubleValue(), 1e-12);
+	}
+
+	@Test
 	void neutralMinusValueWithUnitsNegates() {
 		assertEquals("-2m", Value.NEUTRAL.sub(Value.parse("2 m")).toString());
 	}

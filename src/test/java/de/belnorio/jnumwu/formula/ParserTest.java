@@ -2,6 +2,7 @@ package de.belnorio.jnumwu.formula;
 
 import static de.belnorio.jnumwu.formula.ExpressionTest.eval;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +17,20 @@ class ParserTest {
 	@Test
 	void constantKeyIsNotReadAsFunction() {
 		assertEquals("1lbm", eval("1 lbm"));
+		assertEquals("4.4482216152605N", eval("1 lb :> N"));
+		assertEquals("1lb\u21912", eval("lb^2"));
+	}
+
+	@Test
+	void lbBeforeAnArgumentIsLogToBaseTwo() {
+		assertEquals("3", eval("lb 8"));
+		assertEquals("3", eval("lb(8)"));
+	}
+
+	@Test
+	void loneOpeningBraceIsUnbalanced() {
+		assertThrows(NumberFormatException.class, () -> ExpressionTest.parse("(1 + 2"));
+		assertThrows(NumberFormatException.class, () -> ExpressionTest.parse("((2)"));
 	}
 
 	@Test
