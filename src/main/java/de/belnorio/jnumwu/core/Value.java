@@ -1074,8 +1074,8 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           v *= Math.pow(v1.getValue(), expo);
         }
         addSet(siunits, v1.units, expo);
-        ex10 += v1.exponentToBase10;
-        ex2 += v1.exponentToBase2;
+        ex10 += v1.exponentToBase10 * expo;
+        ex2 += v1.exponentToBase2 * expo;
       }
       else if (entry.getKey() instanceof Unit) {
         final Unit u = (Unit) entry.getKey();

@@ -52,6 +52,11 @@ class ValueTest {
 	}
 
 	@Test
+	void constantRaisedToAPowerShowsItsOwnNumber() {
+		assertEquals("1N\u21912", Value.parse("1 N^2").toString());
+	}
+
+	@Test
 	void neutralMinusValueWithUnitsNegates() {
 		assertEquals("-2m", Value.NEUTRAL.sub(Value.parse("2 m")).toString());
 	}
