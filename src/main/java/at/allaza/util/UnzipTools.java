@@ -283,10 +283,7 @@ public class UnzipTools {
 							hierarchyToIgnore = getPartOfHierarchyToIgnore(destinationDir, entry);
 						}
 						
-						String oldFileName = destinationDir+entry.getName();
-						String newFileName = changePathHierarchy(oldFileName, hierarchyToIgnore);
-
-						file = new File(newFileName);
+						file = new File(destinationDir+changePathHierarchy(entry.getName(), hierarchyToIgnore));
 					}
 					
 					ensureInsideDirectory(destinationDir, file, entry.getName());
@@ -621,11 +618,11 @@ public class UnzipTools {
 			}
 			
 			// The ignored part is the folder path of the entry, e.g. "lib/conf" for
-			// "lib/conf/a.xml". For an entry at the archive root, getParent returns null and
-			// nothing is ignored.
+			// "lib/conf/a.xml" and for the folder entry "lib/conf/". For a file at the archive
+			// root, getParent returns null and nothing is ignored.
 			String nameAbs = zipEntry.getName();
 			File file = new File(nameAbs);
-			String parent = file.getParent();
+			String parent = zipEntry.isDirectory() ? file.getPath() : file.getParent();
 			
 			return parent == null ? "" : parent;
 	}

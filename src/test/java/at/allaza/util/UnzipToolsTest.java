@@ -52,6 +52,17 @@ class UnzipToolsTest {
 	}
 
 	@Test
+	void flattenedFolderIsExtractedFromAZipWithFolderEntries() throws IOException {
+		String zip = zip("docs/", "", "docs/readme.txt", "R", "docs/sub/", "", "docs/sub/deep.txt", "D");
+		UnzipTools.extractFolderFromZip(zip, "docs", new File(dir, "a").getPath(), false);
+		assertEquals("R" + "D", read("a/readme.txt") + read("a/sub/deep.txt"));
+		UnzipTools.extractFolderFromZip(zip, "docs/sub", new File(dir, "b").getPath(), false);
+		assertEquals("D", read("b/deep.txt"));
+		UnzipTools.extractFolderFromZip(zip, "docs/sub", new File(dir, "docs/sub/out").getPath(), false);
+		assertEquals("D", read("docs/sub/out/deep.txt"));
+	}
+
+	@Test
 	void entryAtTheArchiveRootIsExtracted() throws IOException {
 		String zip = zip("root.txt", "R");
 		UnzipTools.extractFileFromZip(zip, "root.txt", new File(dir, "one").getPath(), false);
