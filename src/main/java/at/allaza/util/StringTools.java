@@ -308,7 +308,7 @@ public class StringTools {
       maxLen = 0;
     }
     if(returnValue.length() > maxLen) {
-      returnValue = returnValue.substring(0, maxLen-3)+"...";
+      returnValue = maxLen < 3 ? returnValue.substring(0, maxLen) : returnValue.substring(0, maxLen-3)+"...";
     }
     if(removeLineBreaks) {
       byte[] hbytes = returnValue.getBytes();

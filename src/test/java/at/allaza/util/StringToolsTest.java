@@ -25,6 +25,13 @@ class StringToolsTest {
   }
 
   @Test
+  void truncateBelowThreeCharactersKeepsTheLength() {
+    assertEquals("", StringTools.truncate("hello", -1, false));
+    assertEquals("he", StringTools.truncate("hello", 2, false));
+    assertEquals("hello...", StringTools.truncate("hello world", 8, false));
+  }
+
+  @Test
   void base64AndDeflateRoundTrips() {
     byte[] data = "Grüße, Grüße, Grüße".getBytes(StandardCharsets.UTF_8);
     assertEquals("aGk=", StringTools.stringToBase64("hi"));
