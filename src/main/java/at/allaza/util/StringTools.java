@@ -549,7 +549,7 @@ public class StringTools {
       return returnValue;
     }
     try{
-      returnValue = Base64.decode(text);
+      returnValue = Base64.decode(text, Base64.DONT_GUNZIP);
 
     }catch(Exception e){
       e.printStackTrace();

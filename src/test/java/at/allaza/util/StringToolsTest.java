@@ -3,7 +3,10 @@ package at.allaza.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +40,15 @@ class StringToolsTest {
     assertEquals("aGk=", StringTools.stringToBase64("hi"));
     assertArrayEquals(data, StringTools.stringToArray(StringTools.arrayToString(data), null));
     assertArrayEquals(data, StringTools.unzipData(StringTools.zipData(data)));
+  }
+
+  @Test
+  void base64RoundTripKeepsGzipBytes() throws IOException {
+    ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+    try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+      out.write("gzipped".getBytes(StandardCharsets.UTF_8));
+    }
+    byte[] data = gzipped.toByteArray();
+    assertArrayEquals(data, StringTools.stringToArray(StringTools.arrayToString(data), null));
   }
 }
