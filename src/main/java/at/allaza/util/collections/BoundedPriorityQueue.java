@@ -43,9 +43,9 @@ public class BoundedPriorityQueue<T extends Comparable<T>> implements Iterable<T
 			if(first == null)
 				first = set.first();
 			// Replacing only when the cached smallest ranks strictly below the new element means
-			// ties keep the existing element.
+			// ties keep the existing element; an element equal to a held one is not added either.
 			compareResult = (comparator != null ? comparator.compare(first, element) : first.compareTo(element));
-			if(compareResult < 0)
+			if(compareResult < 0 && !set.contains(element))
 			{
 				set.remove(first);
 				set.add(element);

@@ -40,6 +40,16 @@ class CollectionsTest {
 	}
 
 	@Test
+	void fullBoundedQueueKeepsItsSizeWhenAnEqualElementIsAdded() {
+		BoundedPriorityQueue<Integer> queue = new BoundedPriorityQueue<Integer>(3, null);
+		for (int i : new int[] {9, 8, 7, 8})
+			queue.add(i);
+		assertEquals(List.of(9, 8, 7), queue.toList());
+		queue.add(10);
+		assertEquals(List.of(10, 9, 8), queue.toList());
+	}
+
+	@Test
 	void lruMapEvictsTheLeastRecentlyUsedAndTellsTheListener() {
 		List<String> removed = new ArrayList<String>();
 		LruMap<String, Integer> map = new LruMap<String, Integer>(4, 2, 0.75f, (key, value) -> removed.add(key + "=" + value));
