@@ -72,7 +72,7 @@ public class PartOfSpeechAnnotator implements Annotator {
           setTag(token, tagFactory, tags[i]);
         else
           token.setFeature(BaseTypeSystem.TokenFeatures.PosTagUnified,
-              UD_TAGS.getOrDefault(tags[i], UnifiedTag.UNKNOWN));
+              UD_TAGS.getOrDefault(tags[i].split("\\+")[0], UnifiedTag.UNKNOWN));
       }
     }
   }

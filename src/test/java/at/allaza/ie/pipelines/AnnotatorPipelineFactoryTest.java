@@ -69,6 +69,16 @@ class AnnotatorPipelineFactoryTest {
 				assertThrows(IllegalArgumentException.class, () -> AnnotatorPipelineFactory.createLinguisticPipeline()).getMessage());
 	}
 
+	@Test
+	void germanContractionTakesTheUnifiedTagOfItsFirstPart() throws IOException {
+		AnnotatedDocument de = AnnotatorPipelineFactory.createLinguisticPipeline(Language.German)
+				.annotate("Die Kinder spielten gestern im großen Garten.", Language.German);
+		Token im = token(new NLPDocument(de), "im");
+		assertEquals(UnifiedTag.PREPOSITION, im.getPosTagUnified());
+		assertEquals("ADP+DET", de.getContainedAnnotations(im.getStart(), im.getEnd(), BaseTypeSystem.Token)
+				.iterator().next().getFeature(TokenFeatures.PosTagRaw));
+	}
+
 	static GazetteerEntryProvider gazetteer(boolean regex, String... labelsAndUris) {
 		GazetteerEntry[] entries = new GazetteerEntry[labelsAndUris.length / 2];
 		for (int i = 0; i < entries.length; i++)
