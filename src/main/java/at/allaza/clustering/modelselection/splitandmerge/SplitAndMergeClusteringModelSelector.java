@@ -58,9 +58,9 @@ public class SplitAndMergeClusteringModelSelector<I, S extends InstanceSet<? ext
      * chosen count.
      */
     public <C extends FlatClusterer<I, S, M>> SplitAndMergeClusteringModelSelector(C initialClusterer,
-            FlatClusterer<I, S, M> splitClusterer, ClusterEvaluationFunction<I, S, M> splitCriterion,
-            ClusteringEvaluationFunction<I, S, M> mergeCriterion, ClusteringEvaluationFunction<I, S, M> validityMeasure,
-            MetadataMerger<M> metadataMerger) {
+            FlatClusterer<I, S, M> splitClusterer, ClusterEvaluationFunction<I, S, ? super M> splitCriterion,
+            ClusteringEvaluationFunction<I, S, ? super M> mergeCriterion,
+            ClusteringEvaluationFunction<I, S, ? super M> validityMeasure, MetadataMerger<M> metadataMerger) {
     	this(initialClusterer, splitClusterer, splitCriterion, mergeCriterion, validityMeasure, metadataMerger, null);
     }
 

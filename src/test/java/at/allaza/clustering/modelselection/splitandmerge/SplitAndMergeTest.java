@@ -41,7 +41,7 @@ public class SplitAndMergeTest {
 	private static Clusterer<Vector, InstanceSet<? extends Vector>, KMeansMetadata> select(KMeans initial,
 			ClusteringEvaluationFunction<Vector, InstanceSet<? extends Vector>, CentroidMetadata> merge) throws Exception {
 		return new SplitAndMergeClusteringModelSelector<>(initial, kmeans(2, 5), new DefaultSplitCriterion(EUCLIDEAN), merge,
-				validity(), new KMeansMetadataMerger(), null).selectClusteringModel(points());
+				validity(), new KMeansMetadataMerger()).selectClusteringModel(points());
 	}
 
 	@Test
