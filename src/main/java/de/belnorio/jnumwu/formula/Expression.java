@@ -329,10 +329,13 @@ public abstract class Expression implements Serializable {
 
 	private static int[] indexesOfNotWhinBraces(String string, String str, LinkedList<int[]> bracePairs) {
 		LinkedList<Integer> list = new LinkedList<Integer>();
-		boolean[] number = numberMask(string);
+		boolean[] number = null;
 		// Each search starts at the previous hit, so the indexes come out in descending order. A
-		// sign inside a number such as 2^-3, or right after an operator, does not split.
+		// sign inside a number such as 2^-3, or right after an operator, does not split. The mask
+		// is only built once the tag is found.
 		for (int indx = findLast(string.length(), string, str, bracePairs); indx >= 0; indx = findLast(indx, string, str, bracePairs)) {
+			if (number == null)
+				number = numberMask(string);
 			if (!number[indx] && !isOperationPred(string, indx))
 				list.add(indx);
 		}
@@ -472,11 +475,12 @@ public abstract class Expression implements Serializable {
 		}
 
 		int indx;
+		boolean[] number = numberMask(string);
 
 		// Plus signs inside a NUMBER_PATTERN match, such as the sign in "2^-3", are skipped. A '+'
 		// at the start, right after another operator, or right after '^' is a sign, not an
 		// addition.
-		if ((indx = Expression.lastIndexOfNotWhinBraces(string, numberMask(string), '+')) >= 0)
+		if ((indx = Expression.lastIndexOfNotWhinBraces(string, number, '+')) >= 0)
 			if (!Expression.isOperationPred(string, indx)) {
 				String left = string.substring(0, indx).trim();
 				if (indx != 0 && left.charAt(left.length() - 1) != '^')
@@ -484,7 +488,7 @@ public abstract class Expression implements Serializable {
 						return x;
 			}
 
-		if ((indx = Expression.lastIndexOfNotWhinBraces(string, numberMask(string), '-')) >= 0)
+		if ((indx = Expression.lastIndexOfNotWhinBraces(string, number, '-')) >= 0)
 			if (!Expression.isOperationPred(string, indx)) {
 				String left = string.substring(0, indx).trim();
 				if (indx != 0 && left.charAt(left.length() - 1) != '^')
