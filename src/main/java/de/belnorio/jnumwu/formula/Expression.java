@@ -131,7 +131,8 @@ public abstract class Expression implements Serializable {
 		}
 	}
 
-	// Finds the last ch outside of braces, skipping positions marked in split.
+	// Finds the last ch outside of braces, skipping positions marked in split and signs (a ch right
+	// after an operator), so an earlier ch is still found in "10 - 2 * -3".
 	private static int lastIndexOfNotWhinBraces(String string, boolean[] split, char ch) {
 		int fromIndex = string.length() - 1;
 		while (true) {
@@ -140,7 +141,7 @@ public abstract class Expression implements Serializable {
 			if (beginBrace < 0 && endBrace >= 0 || beginBrace >= 0 && endBrace < 0)
 				throw new NumberFormatException("Unbalanced Bracse <" + string + "> " + "begin=" + beginBrace + " end=" + endBrace);
 			int index;
-			for (index = lastIndexOf(string, fromIndex, ch); index >= 0 && split[index]; index = lastIndexOf(string, index - 1, ch)) {
+			for (index = lastIndexOf(string, fromIndex, ch); index >= 0 && (split[index] || isOperationPred(string, index)); index = lastIndexOf(string, index - 1, ch)) {
 			}
 			if (beginBrace < 0)
 				return index;

@@ -39,6 +39,13 @@ class ParserTest {
 	}
 
 	@Test
+	void signAfterAnOperatorLeavesTheEarlierSubtraction() {
+		assertEquals("16", eval("10 - 2 * -3"));
+		assertEquals("5", eval("3 - -1 * 2"));
+		assertEquals("16", eval("10 + 2 * +3"));
+	}
+
+	@Test
 	void expJoinsItsArgumentAfterBlank() {
 		assertEquals("5.43656", eval("2 exp 1").substring(0, 7));
 	}
