@@ -706,9 +706,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         buf.append(denominator);
       }
       for (final Map.Entry<Unit, Double> e : units.entrySet()) {
-        // Only powers of -1 or lower are listed, so a power between -1 and 0 adds the '/' but not
-        // its unit.
-        if (e.getValue() <= -1) {
+        if (e.getValue() < 0) {
           final String exp = convertDoubleToString(-e.getValue());
           if (html) {
             HtmlOutput.unit(buf, e.getKey());
@@ -718,7 +716,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           }
           else {
             buf.append(e.getKey());
-            if (e.getValue() < -1d) {
+            if (e.getValue() != -1d) {
               buf.append("\u2191").append(exp).append(" ");
             }
           }

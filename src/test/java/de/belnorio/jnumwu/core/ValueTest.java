@@ -57,6 +57,11 @@ class ValueTest {
 	}
 
 	@Test
+	void powerBetweenMinusOneAndZeroKeepsItsUnit() {
+		assertEquals("10m/s\u21910.5", Value.parse(Value.parse("5 m/s^0.5").mul(Value.parse("2")).toString()).toString());
+	}
+
+	@Test
 	void neutralMinusValueWithUnitsNegates() {
 		assertEquals("-2m", Value.NEUTRAL.sub(Value.parse("2 m")).toString());
 	}
