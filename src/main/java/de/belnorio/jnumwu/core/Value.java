@@ -8,10 +8,13 @@ import de.belnorio.jnumwu.formula.ReferenceResolver;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -516,14 +519,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   }
 
   public StringBuilder toHTMLString(final StringBuilder buf, final NumberFormat numberFormat) {
-    final String numerator = getKey();
-    Value div = null;
-    if (numerator != null) {
-      div = parse(numerator);
-    }
-    final Value x = div == null ? this : this.div(div);
-    final boolean normalize = div == null || div.getExponentToBase10() != 0d && div.getExponentToBase2() != 0d;
-    return buf.append(x.toString(numerator, "", normalize, numberFormat, true));
+    return HtmlOutput.value(buf, this, numberFormat);
   }
 
   public String toString(final String numerator, final String denominator, final boolean normalize) {
@@ -1039,7 +1035,45 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   }
 
   /**
-   * Rebuilds a value from the SiObjects alone. Magnitudes add exponents, constants multiply in
+   * The SiObjects and then the units that none of them covers, in the order the key writes them.
+   * A magnitude is read back with the power of the unit or constant written right after it on its
+   * side of the '/', so it stays only right before a part of its own power, and that part is
+   * taken even when it is an uncovered unit. Any other magnitude is left out, and its factor goes
+   * into the number.
+   */
+  private Map<SiObject, Double> getKeyParts() {
+    final Map<Unit, Double> covered = new EnumMap<>(Unit.class);
+    final List<Map.Entry<SiObject, Double>> all = new ArrayList<>(getSiObjects().entrySet());
+    for (final Map.Entry<SiObject, Double> e : all) {
+      if (e.getKey() instanceof Constants.Entry) {
+        addSet(covered, ((Constants.Entry) e.getKey()).getValue().units, e.getValue());
+      }
+      else if (e.getKey() instanceof Unit) {
+        covered.put((Unit) e.getKey(), e.getValue());
+      }
+    }
+    for (final Map.Entry<Unit, Double> e : units.entrySet()) {
+      if (!covered.containsKey(e.getKey())) {
+        all.add(new AbstractMap.SimpleEntry<>(e.getKey(), e.getValue()));
+      }
+    }
+    final Map<SiObject, Double> parts = new LinkedHashMap<>();
+    final Map<Boolean, Map.Entry<SiObject, Double>> last = new HashMap<>();
+    for (final Map.Entry<SiObject, Double> e : all) {
+      final Map.Entry<SiObject, Double> pred = last.put(e.getValue() > 0, e);
+      final boolean follows = pred != null && pred.getKey() instanceof Magnitude && !(e.getKey() instanceof Magnitude) && pred.getValue().equals(e.getValue());
+      if (follows) {
+        parts.put(pred.getKey(), pred.getValue());
+      }
+      if (follows || !(e.getKey() instanceof Magnitude) && getSiObjects().containsKey(e.getKey())) {
+        parts.put(e.getKey(), e.getValue());
+      }
+    }
+    return parts;
+  }
+
+  /**
+   * Rebuilds a value from the key parts alone. Magnitudes add exponents, constants multiply in
    * their number and units, and units add their power. A result equal to ONE is returned as the
    * shared ONE instance.
    */
@@ -1048,7 +1082,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
     double ex10 = 0d;
     double ex2 = 0d;
     final EnumMap<Unit, Double> siunits = new EnumMap<>(Unit.class);
-    for (final Map.Entry<SiObject, Double> entry : siObjects.entrySet()) {
+    for (final Map.Entry<SiObject, Double> entry : getKeyParts().entrySet()) {
       final Double expo = entry.getValue();
       if (entry.getKey() instanceof Magnitude) {
         final Magnitude m = (Magnitude) entry.getKey();
@@ -1095,7 +1129,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   }
 
   /**
-   * Builds "numerator/denominator" from the SiObjects, plus any units that the key value does not
+   * Builds "numerator/denominator" from the key parts, plus any units that the key value does not
    * cover. A power that is the reciprocal of a whole number is written as a root: 0.5 gives "2√m"
    * and 1/3 gives "3√m". A space is added only after a part that has a power.
    */
@@ -1107,14 +1141,15 @@ public class Value extends Number implements Comparable<Value>, SiObject {
     boolean rightPow = false;
     final Value keyValue = getKeyValue();
     {
-      final Map<SiObject, Double> map = new LinkedHashMap<>(getSiObjects());
+      final Map<SiObject, Double> map = getKeyParts();
       final Map<Unit, Double> u = new EnumMap<>(units);
       for (final Map.Entry<Unit, Double> s : keyValue.units.entrySet()) {
         u.remove(s.getKey());
       }
       map.putAll(u);
       for (final Map.Entry<SiObject, Double> s : map.entrySet()) {
-        final double rv = s.getValue();
+        // A magnitude takes the power of the part after it, so it is written without its own.
+        final double rv = s.getKey() instanceof Magnitude ? Math.signum(s.getValue()) : s.getValue();
         if (rv > 0) {
           if (leftPow) {
             left.append(' ');
@@ -1170,13 +1205,13 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   }
 
   /**
-   * HTML form of the SiObject key. It is empty when there are no SiObjects.
+   * HTML form of the key parts. It is empty when there are none.
    */
   public String getKeyHtml() {
     final StringBuilder left = new StringBuilder();
     final StringBuilder right = new StringBuilder();
-    for (final Map.Entry<SiObject, Double> s : getSiObjects().entrySet()) {
-      final double rv = s.getValue();
+    for (final Map.Entry<SiObject, Double> s : getKeyParts().entrySet()) {
+      final double rv = s.getKey() instanceof Magnitude ? Math.signum(s.getValue()) : s.getValue();
       final SiObject skey = s.getKey();
       final String key = skey.getKey();
       if (rv > 0) {
@@ -1620,9 +1655,11 @@ public class Value extends Number implements Comparable<Value>, SiObject {
     if (!basedOnSiObjects) {
       return d;
     }
-    // Divides out each SiObject's value raised to its exponent.
+    // Divides out each SiObject's value raised to its exponent. A magnitude's power goes into its
+    // exponent, so centi cubed divides by 10^-6 exactly as doubleValue() multiplied.
     for (final Map.Entry<SiObject, Double> entry : siObjects.entrySet()) {
-      d /= Math.pow(entry.getKey().doubleValue(), entry.getValue());
+      final SiObject key = entry.getKey();
+      d /= key instanceof Magnitude ? Math.pow(((Magnitude) key).getBase(), ((Magnitude) key).getExponent() * entry.getValue()) : Math.pow(key.doubleValue(), entry.getValue());
     }
     return d;
   }

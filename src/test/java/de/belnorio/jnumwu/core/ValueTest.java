@@ -68,7 +68,7 @@ class ValueTest {
 
 	@Test
 	void htmlShowsTheNumberInItsOwnKey() {
-		assertEquals("<font color=#000044>5</font>km", Value.parse("5 km").toHTMLString(new StringBuilder()).toString());
+		assertEquals("<font color=#000044>1</font><font color=#554DD8>k</font>m<sup><small>\u21912</small></sup>", Value.parse("1 km^2").toHTMLString(new StringBuilder()).toString());
 		assertEquals("/s<sup><small>\u21910.4</small></sup>", Value.parse("1 s^0.4").pow(-1).getKeyHtml());
 	}
 }

@@ -1,5 +1,6 @@
 package de.belnorio.jnumwu.formula;
 
+import static de.belnorio.jnumwu.formula.ExpressionTest.eval;
 import static de.belnorio.jnumwu.formula.ExpressionTest.parse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,19 @@ import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
+import de.belnorio.jnumwu.core.Value;
+
 class OutputTest {
+
+	/** Each printed row is parsed again, as the Relations tab does with its next modification. */
+	@Test
+	void printedValueReadsBackAsItself() {
+		assertEquals("4km\u21912", eval("(" + eval("(1 km^2)*2") + ")*2"));
+		assertEquals("4000000m\u21912", eval("(2 km)^2"));
+		assertEquals("1000m\u21912", eval("(1 km)* 1 m"));
+		assertEquals("2000cm\u21913", eval("(" + eval("(1 L):> cm^3") + ")*2"));
+		assertEquals(-6.06e7, Value.parse(Value.parse("-0.1212 10^2 T s*10ms/2smg^2").toString()).doubleValue(), 1);
+	}
 
 	@Test
 	void exponentDivisionIsPrinted() {
