@@ -478,23 +478,15 @@ public abstract class Expression implements Serializable {
 		int indx;
 		boolean[] number = numberMask(string);
 
-		// Plus signs inside a NUMBER_PATTERN match, such as the sign in "2^-3", are skipped. A '+'
-		// at the start, right after another operator, or right after '^' is a sign, not an
+		// Plus signs inside a NUMBER_PATTERN match, such as the sign in "2^-3", and signs right
+		// after another operator or '^' are skipped. A '+' at the start is a sign, not an
 		// addition.
-		if ((indx = Expression.lastIndexOfNotWhinBraces(string, number, '+')) >= 0)
-			if (!Expression.isOperationPred(string, indx)) {
-				String left = string.substring(0, indx).trim();
-				if (indx != 0 && left.charAt(left.length() - 1) != '^')
-					if ((x = Expression.parseBinary(resolver, Add.class, string, "+", bracePairs)) != null)
-						return x;
-			}
+		if ((indx = Expression.lastIndexOfNotWhinBraces(string, number, '+')) > 0)
+			if ((x = Expression.parseBinary(resolver, Add.class, string, "+", bracePairs)) != null)
+				return x;
 
-		if ((indx = Expression.lastIndexOfNotWhinBraces(string, number, '-')) >= 0)
-			if (!Expression.isOperationPred(string, indx)) {
-				String left = string.substring(0, indx).trim();
-				if (indx != 0 && left.charAt(left.length() - 1) != '^')
-					return Expression.parseBinary(resolver, Sub.class, string, "-", bracePairs);
-			}
+		if ((indx = Expression.lastIndexOfNotWhinBraces(string, number, '-')) > 0)
+			return Expression.parseBinary(resolver, Sub.class, string, "-", bracePairs);
 
 		if ((x = Expression.parseBinary(resolver, Mul.class, string, "*", bracePairs)) != null)
 			return x;
