@@ -939,11 +939,11 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         final String key = string.substring(0, i);
         final Constants.Entry e = Constants.getConstantMap().get(key);
         if (e != null) {
-          final Pattern pattern = Pattern.compile("^" + key + "([\\^\u2191" + RADIC + "][0-9]?)?(.*)");
+          final Pattern pattern = Pattern.compile("^" + key + "([\\^\u2191" + RADIC + "][-+]?\\d+(\\.\\d+)?)?(.*)");
           final Matcher matcher = pattern.matcher(string);
           if (matcher.find()) {
             final String g1 = matcher.group(1);
-            final String g2 = matcher.group(2);
+            final String g2 = matcher.group(3);
             return new String[] { g1, g2 };
           }
         }

@@ -34,6 +34,12 @@ class ParserTest {
 	}
 
 	@Test
+	void prefixBeforeAConstantTakesItsWholePower() {
+		assertEquals("1ms", eval("1 kHz^-1 :> ms"));
+		assertEquals("31622.776601683792Hz\u21911.5", eval("1 kHz^1.5 :> Hz^1.5"));
+	}
+
+	@Test
 	void signInExponentDoesNotSplit() {
 		assertEquals("x - 0.125", eval("x - 2^-3"));
 	}
