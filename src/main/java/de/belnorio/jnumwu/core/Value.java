@@ -675,6 +675,10 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       }
     }
     if (numerator != null && numerator.length() > 0) {
+      // A key that starts with a root index is set apart from the number: "1 2√m", not "12√m".
+      if (Character.isDigit(numerator.charAt(0))) {
+        buf.append(' ');
+      }
       buf.append(numerator);
     }
     boolean negative = false;
@@ -1037,9 +1041,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   /**
    * The SiObjects and then the units that none of them covers, in the order the key writes them.
    * A magnitude is read back with the power of the unit or constant written right after it on its
-   * side of the '/', so it stays only right before a part of its own power, and that part is
-   * taken even when it is an uncovered unit. Any other magnitude is left out, and its factor goes
-   * into the number.
+   * side of the '/', so it stays only right before a part of its own power that is not written as
+   * a root, and that part is taken even when it is an uncovered unit. Any other magnitude is left
+   * out, and its factor goes into the number.
    */
   private Map<SiObject, Double> getKeyParts() {
     final Map<Unit, Double> covered = new EnumMap<>(Unit.class);
@@ -1061,7 +1065,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
     final Map<Boolean, Map.Entry<SiObject, Double>> last = new HashMap<>();
     for (final Map.Entry<SiObject, Double> e : all) {
       final Map.Entry<SiObject, Double> pred = last.put(e.getValue() > 0, e);
-      final boolean follows = pred != null && pred.getKey() instanceof Magnitude && !(e.getKey() instanceof Magnitude) && pred.getValue().equals(e.getValue());
+      final double r = 1 / e.getValue();
+      final boolean root = Math.abs(r) >= 2 && Math.abs(r - Math.rint(r)) <= 0.000001;
+      final boolean follows = pred != null && pred.getKey() instanceof Magnitude && !(e.getKey() instanceof Magnitude) && pred.getValue().equals(e.getValue()) && !root;
       if (follows) {
         parts.put(pred.getKey(), pred.getValue());
       }

@@ -26,6 +26,12 @@ class OutputTest {
 	}
 
 	@Test
+	void printedRootReadsBackAsItself() {
+		assertEquals("3m\u21910.5", eval("(" + eval("(" + eval("m^0.5") + ")*1") + ")*3"));
+		assertEquals("63.245553203367585m\u21910.5", eval("(" + eval("(1 km^0.5)*1") + ")*2"));
+	}
+
+	@Test
 	void exponentDivisionIsPrinted() {
 		assertEquals("x\u2191(2 / y)", parse("x^(2/y)").toString());
 	}
