@@ -683,9 +683,15 @@ public class Value extends Number implements Comparable<Value>, SiObject {
     }
     boolean negative = false;
     // Units with a positive power go in the numerator. A negative power only sets the flag here,
-    // and the unit is listed after the '/'.
+    // and the unit is listed after the '/'. A unit after the key or another unit is set apart by a
+    // space ("m s", not "ms"); after a power the space is already written.
+    boolean sep = numerator != null && numerator.length() > 0;
     for (final Map.Entry<Unit, Double> e : units.entrySet()) {
       if (e.getValue() >= 0) {
+        if (sep) {
+          buf.append(' ');
+        }
+        sep = e.getValue() == 1d;
         if (html) {
           HtmlOutput.unit(buf, e.getKey());
         }
@@ -705,8 +711,13 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       if (denominator != null) {
         buf.append(denominator);
       }
+      sep = denominator != null && denominator.length() > 0;
       for (final Map.Entry<Unit, Double> e : units.entrySet()) {
         if (e.getValue() < 0) {
+          if (sep) {
+            buf.append(' ');
+          }
+          sep = e.getValue() == -1d;
           final String exp = convertDoubleToString(-e.getValue());
           if (html) {
             HtmlOutput.unit(buf, e.getKey());
@@ -1137,14 +1148,15 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   /**
    * Builds "numerator/denominator" from the key parts, plus any units that the key value does not
    * cover. A power that is the reciprocal of a whole number is written as a root: 0.5 gives "2√m"
-   * and 1/3 gives "3√m". A space is added only after a part that has a power.
+   * and 1/3 gives "3√m". A part after a unit or constant on its side is set apart by a space,
+   * so "m g" does not read back as "mg"; a magnitude stays joined to the part after it.
    */
   @Override
   public String getKey() {
     final StringBuilder left = new StringBuilder();
     final StringBuilder right = new StringBuilder();
-    boolean leftPow = false;
-    boolean rightPow = false;
+    boolean leftSep = false;
+    boolean rightSep = false;
     final Value keyValue = getKeyValue();
     {
       final Map<SiObject, Double> map = getKeyParts();
@@ -1157,11 +1169,11 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         // A magnitude takes the power of the part after it, so it is written without its own.
         final double rv = s.getKey() instanceof Magnitude ? Math.signum(s.getValue()) : s.getValue();
         if (rv > 0) {
-          if (leftPow) {
+          if (leftSep) {
             left.append(' ');
           }
-          leftPow = rv != 1;
-          if (leftPow) {
+          leftSep = !(s.getKey() instanceof Magnitude);
+          if (rv != 1) {
             final double r = 1 / rv;
             final double rint = Math.rint(r);
             if (rv <= 0.5 && Math.abs(r - rint) <= 0.000001) {
@@ -1180,11 +1192,11 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           }
         }
         else if (rv < 0) {
-          if (rightPow) {
+          if (rightSep) {
             right.append(' ');
           }
-          rightPow = rv != -1.0;
-          if (rightPow) {
+          rightSep = !(s.getKey() instanceof Magnitude);
+          if (rv != -1.0) {
             final double r = -1 / rv;
             final double rint = Math.rint(r);
             if (rv <= 0.5 && Math.abs(r - rint) <= 0.000001) {

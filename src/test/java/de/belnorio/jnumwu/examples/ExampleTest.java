@@ -24,6 +24,6 @@ public class ExampleTest {
 
 	@Test
 	void printsFourLines() {
-		assertEquals("-6.060000000000001E7/gsA\n24km/h\n0.4km/min\n24000m/h\n", printed(() -> Example.main(new String[0])));
+		assertEquals("-6.060000000000001E7/g s A\n24km/h\n0.4km/min\n24000m/h\n", printed(() -> Example.main(new String[0])));
 	}
 }

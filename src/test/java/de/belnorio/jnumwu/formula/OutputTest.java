@@ -32,6 +32,13 @@ class OutputTest {
 	}
 
 	@Test
+	void unitsSideBySideDoNotJoinIntoAPrefix() {
+		assertEquals("2000m g/s", eval("(" + eval("(" + eval("1 N s") + ")*1") + ")*2"));
+		assertEquals("2000g/m s", eval("(" + eval("(" + eval("1 Pa s") + ")*1") + ")*2"));
+		assertEquals("1 kg/m s", Value.parse("1 kg/m s").toString((String) null, null));
+	}
+
+	@Test
 	void exponentDivisionIsPrinted() {
 		assertEquals("x\u2191(2 / y)", parse("x^(2/y)").toString());
 	}
