@@ -18,11 +18,11 @@ public enum Magnitude implements SiObject, Serializable
 	/** Tibi */
 	Tibi("Ti", 2, 40, "tera"),
 	/** exbi */
-	Exbi("Ei", 2, 50, "exa"),
+	Exbi("Ei", 2, 60, "exa"),
 	/** zebi */
-	Zebi("Zi", 2, 60, "zeta"),
+	Zebi("Zi", 2, 70, "zeta"),
 	/** yebi */
-	Yebi("Yi", 2, 70, "yotta"),
+	Yebi("Yi", 2, 80, "yotta"),
 
 	/** 10^24 */
 	Yotta("Y", 10, 24, "Quadrillion"),

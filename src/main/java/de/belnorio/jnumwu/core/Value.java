@@ -581,8 +581,8 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           }
         }
         // Keeps |v| within [1, 1000) in steps of 10^3. For example, 12345 with p10 0 becomes
-        // 12.345 with p10 3. Zero is left unchanged.
-        while (v >= 1000 || v <= -1000) {
+        // 12.345 with p10 3. Zero and an infinite value are left unchanged.
+        while ((v >= 1000 || v <= -1000) && !Double.isInfinite(v)) {
           v /= 1000;
           p10 += 3;
         }
@@ -635,7 +635,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           v = v * Math.pow(10d, exponentToBase10);
         }
         double p2 = exponentToBase2;
-        while (v >= 1024) {
+        while (v >= 1024 && !Double.isInfinite(v)) {
           v /= 1024;
           p2 += 10;
         }
@@ -1430,7 +1430,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         }
         for (final Iterator<Map.Entry<Unit, Double>> iterator = cvu.entrySet().iterator(); iterator.hasNext();) {
           final Map.Entry<Unit, Double> e = iterator.next();
-          final Double exp = toConsume.get(e.getKey()) * expo - e.getValue();
+          final Double exp = toConsume.get(e.getKey()) - e.getValue() * expo;
           if (exp.doubleValue() == 0.0) {
             toConsume.remove(e.getKey());
           }
@@ -1631,7 +1631,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           Value v1 = new Value(e.getValue());
           if (g1 != null) {
             unitExpo = Double.parseDouble(g1);
-            v1 = e.getValue().pow(unitExpo);
+            v1 = new Value(e.getValue().pow(unitExpo));
           }
           v1.setSiObject(e, unitExpo);
           cur.set(cur.get().mul(v1));
@@ -1639,7 +1639,8 @@ public class Value extends Number implements Comparable<Value>, SiObject {
             return new ParsedValue(cur.get(), null);
           }
           stringRef.set(string);
-          i = Math.min(Constants.MAX_KEY_LEN, string.length());
+          // One more than the longest key of this map, since continue runs i-- first.
+          i = Math.min(maxLen, string.length()) + 1;
           continue loop0;
         }
       }
@@ -1701,9 +1702,10 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   @Override
   public int hashCode() {
     int hash = 5;
-    hash = 79 * hash + (int) (Double.doubleToLongBits(this.getValue()) ^ (Double.doubleToLongBits(this.getValue()) >>> 32));
-    hash = 79 * hash + (int) this.exponentToBase10;
-    hash = 79 * hash + (int) this.exponentToBase2;
+    // Hashes the total that equals compares, so 1000 and 1 with exponentToBase10 = 3 hash alike; + 0d
+    // turns -0.0 into 0.0, which equals treats as the same.
+    final double d = doubleValue() + 0d;
+    hash = 79 * hash + (int) (Double.doubleToLongBits(d) ^ (Double.doubleToLongBits(d) >>> 32));
     hash = 79 * hash + (this.units != null ? this.units.hashCode() : 0);
     return hash;
   }

@@ -3,6 +3,10 @@ package de.belnorio.jnumwu.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,5 +74,39 @@ class ValueTest {
 	void htmlShowsTheNumberInItsOwnKey() {
 		assertEquals("<font color=#000044>1</font><font color=#554DD8>k</font>m<sup><small>\u21912</small></sup>", Value.parse("1 km^2").toHTMLString(new StringBuilder()).toString());
 		assertEquals("/s<sup><small>\u21910.4</small></sup>", Value.parse("1 s^0.4").pow(-1).getKeyHtml());
+	}
+
+	@Test
+	void binaryPrefixesAreTwoToTheSixtySeventyAndEighty() {
+		assertEquals(Math.pow(2, 60), Value.parse("1 Eibit").doubleValue());
+		assertEquals(Math.pow(2, 70), Value.parse("1 Zibit").doubleValue());
+		assertEquals(Math.pow(2, 80), Value.parse("1 Yibit").doubleValue());
+	}
+
+	@Test
+	void longCommonKeyAfterAnotherConstantIsFound() {
+		Value.ParsedValue parsed = Value.parseValue("1 lbm milli-inch");
+		assertNull(parsed.getRest());
+		assertEquals(453.59237 * 2.54e-5, parsed.getValue().doubleValue(), 1e-12);
+	}
+
+	@Test
+	void constantAfterAPowerKeepsItsLabel() {
+		assertEquals("1J/s\u21912", Value.parse("1 s^-2").mul(Value.parse("1 J")).toString());
+		assertEquals("1Pa m\u21912", Value.parse("1 m^2").mul(Value.parse("1 Pa")).toString());
+	}
+
+	@Test
+	void constantToThePowerOneOrZeroLeavesSharedValuesAlone() {
+		Value.parse("2 J^1");
+		assertTrue(Constants.getConstantMap().get("J").getValue().getSiObjects().isEmpty());
+		Value.parse("2 J^0");
+		assertTrue(Value.ONE.getSiObjects().isEmpty());
+	}
+
+	@Test
+	void infiniteValuePrints() {
+		assertEquals("Infinitym/s", assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> Value.parse("1 m").div(Value.parse("0 s")).toString((String) null, (String) null)));
 	}
 }
