@@ -324,9 +324,10 @@ public abstract class Binary extends Expression {
                     return new Div(newBinary(leftDiv.left, rightDiv.left), leftDiv.right).evaluate(resolver);
                 }
             }
+            // Same numerator: x/a + x/b becomes (1/a + 1/b)*x.
             if (leftDiv.left.equals(rightDiv.left)) {
                 if (leftDiv.right instanceof Constant && rightDiv.right instanceof Constant) {
-                    return new Div(newBinary(leftDiv.right, rightDiv.right), leftDiv.left).evaluate(resolver);
+                    return new Mul(newBinary(new Div(ONE, leftDiv.right), new Div(ONE, rightDiv.right)), leftDiv.left).evaluate(resolver);
                 }
             }
         }

@@ -27,6 +27,11 @@ class SimplifierTest {
 	}
 
 	@Test
+	void quotientsOfOneNumeratorAddTheirReciprocals() {
+		assertEquals("0.75x", eval("x/(1+1) + x/(2+2)"));
+	}
+
+	@Test
 	void powerInExponentStays() {
 		assertEquals("x\u2191(y\u21912)", eval("x^(y^2)"));
 	}
