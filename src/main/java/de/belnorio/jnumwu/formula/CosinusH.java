@@ -35,7 +35,7 @@ public class CosinusH extends Unary
          final Constant c = (Constant) evaluate;
          final Value value = c.getValue();
          final double doubleValue = value.doubleValue();
-         final double sin = Math.cosh(convertDegreeToRad(doubleValue));
+         final double sin = Math.cosh(doubleValue);
          final Value newValue = new Value(sin, value.getUnits());
          return new Constant(newValue);
       }

@@ -19,8 +19,8 @@ public class SinusH extends Unary {
     }
 
     /**
-     * The argument is also converted from degrees before Math.sinh is applied, so 90 is taken as
-     * π/2 and gives about 2.301. Units are kept, and NEUTRAL passes through.
+     * The argument is not an angle, so it is passed to Math.sinh as it is, whatever the degree mode;
+     * 1 gives about 1.175. Units are kept, and NEUTRAL passes through.
      */
     @Override
     public Expression evaluate(ReferenceResolver resolver) {
@@ -30,7 +30,7 @@ public class SinusH extends Unary {
             Constant c = (Constant) evaluate;
             Value value = c.getValue();
             double doubleValue = value.doubleValue();
-            double sin = Math.sinh(convertDegreeToRad(doubleValue));
+            double sin = Math.sinh(doubleValue);
             Value newValue = new Value(sin, value.getUnits());
             return new Constant(newValue);
         } else if (evaluate == expression) {

@@ -18,7 +18,7 @@ public class TangensH extends Unary {
 
     @Override
     public Expression evaluate(ReferenceResolver resolver) {
-        return evaluate(resolver, x -> Math.tanh(convertDegreeToRad(x)));
+        return evaluate(resolver, x -> Math.tanh(x));
     }
 
     @Override

@@ -50,6 +50,10 @@ class ExpressionTest {
 		assertEquals(1, ((Constant) parse("tan 45").evaluate()).getValue().doubleValue(), 1e-12);
 		assertEquals("90", eval("asin 1"));
 
+		assertEquals(Math.cosh(1), ((Constant) parse("cosh 1").evaluate()).getValue().doubleValue(), 1e-12);
+		assertEquals(Math.sinh(1), ((Constant) parse("sinh 1").evaluate()).getValue().doubleValue(), 1e-12);
+		assertEquals(Math.tanh(1), ((Constant) parse("tanh 1").evaluate()).getValue().doubleValue(), 1e-12);
+
 		Expression e = parse("2 x + sin(y)");
 		assertEquals("2x + sin (y)", e.toString());
 		assertTrue(e.toHTMLString(new StringBuilder()).toString().contains(HtmlOutput.VARIABLE_TAG + "x"));
