@@ -41,12 +41,10 @@ public class Pow extends Binary {
                 double r = 1/rv;
                 double rint = Math.rint(r);
                 if (rv <= 0.5 && Math.abs(r - rint) <= 1e-06) {
-                    if (left.isBraceless(this)) {
-                        buf.append(Value.convertDoubleToString(rint, numberFormat));
-                    }
-                    else buf.append('(').append(Value.convertDoubleToString(rint, numberFormat)).append(')');
+                    buf.append(Value.convertDoubleToString(rint, numberFormat));
                     buf.append('√');
-                    buf.append(left.toString(numberFormat));
+                    if (left.isBraceless(this)) buf.append(left.toString(numberFormat));
+                    else buf.append('(').append(left.toString(numberFormat)).append(')');
                 } else {
                     if (left.isBraceless(this)) buf.append(left.toString(numberFormat));
                     else buf.append('(').append(left.toString(numberFormat)).append(')');

@@ -52,6 +52,11 @@ class OutputTest {
 	}
 
 	@Test
+	void rootOfACompoundBaseBracesTheBase() {
+		assertEquals("2\u221a(x + 1)", eval("(x+1)^0.5"));
+	}
+
+	@Test
 	void bracedHtmlKeepsTheNumberFormat() {
 		DecimalFormat format = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
 		String html = parse("2 * (1.23456 + x)").toHTMLString(new StringBuilder(), format).toString();
