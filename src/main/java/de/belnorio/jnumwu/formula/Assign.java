@@ -29,7 +29,7 @@ public class Assign extends Binary {
 
     @Override
     public boolean isCommutative() {
-        return true;
+        return false;
     }
 
     @Override
