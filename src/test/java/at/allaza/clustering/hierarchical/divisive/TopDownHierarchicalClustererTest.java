@@ -47,6 +47,10 @@ public class TopDownHierarchicalClustererTest {
 	void failedSplitsBecomeLeavesOnlyWhenFaultTolerant() throws Exception {
 		assertEquals(TWO_GROUPS, groups(topDown(plusPlus(), 0, true, 1)));
 		assertThrows(ClusteringException.class, () -> topDown(plusPlus(), 0, false, 2));
+		KMeans noPasses = new KMeans(2, 0, DistanceFunctions.EUCLIDEAN_DISTANCE, plusPlus());
+		Clustering<KMeansMetadata> whole = new TopDownHierarchicalClusterer<Vector, InstanceSet<? extends Vector>, KMeansMetadata>(
+				noPasses, new MinimumSizeTerminationCriterion(1), true).cluster(points());
+		assertEquals(6, whole.getClusters().get(0).getInstanceIds().size());
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class DefaultClusteringTask<I, S extends InstanceSet<? extends I>, M exte
 
 	/**
 	 * Empty leaf children are dropped; a single remaining child stands in for the whole result
-	 * instead of being wrapped in a one-child parent.
+	 * instead of being wrapped in a one-child parent, and none left is a ClusteringException.
 	 */
 	private Cluster<M> performClustering(S instanceSet) throws ClusteringException {
 		Cluster<M> cluster;
@@ -106,8 +106,11 @@ public class DefaultClusteringTask<I, S extends InstanceSet<? extends I>, M exte
 			}
 		}
 		
-		if (children.size() < 2) {
-			// If every child was empty, the list is empty and get(0) throws.
+		if (children.isEmpty()) {
+			// Every child was empty: reported as a failed clustering, so fault-tolerant mode falls
+			// back to one flat cluster.
+			throw new ClusteringException("Clusterer returned only empty clusters");
+		} else if (children.size() < 2) {
 			cluster = children.get(0);
 		} else {
 			cluster = new Cluster<M>();
