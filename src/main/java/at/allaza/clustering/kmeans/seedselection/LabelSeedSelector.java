@@ -91,9 +91,9 @@ public class LabelSeedSelector extends SeedSelector {
         }
 
         for (Instance<? extends Vector> instance : instances) {
-            // An instance whose ID has no label gets null here. No centroid exists for null, so
-            // the add below throws.
+            // An instance whose ID has no label is skipped; no centroid exists for it.
             final String label = labels.get(instance.getId());
+            if (label == null) continue;
 
             Vector centroid = centroids.get(label);
             centroid.add(instance.getData());

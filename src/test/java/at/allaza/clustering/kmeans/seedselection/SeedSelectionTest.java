@@ -69,6 +69,7 @@ public class SeedSelectionTest {
 		assertGroups(new LabelSeedSelector(LABELS), false);
 		List<Vector> weighted = new LabelSeedSelector(LABELS, v -> v.scale(3)).selectSeeds(instances(), 2);
 		assertEquals(32, weighted.get(0).get(0) + weighted.get(0).get(1), 1e-9);
+		assertEquals(2, new LabelSeedSelector(Map.of("a1", "A", "b1", "B")).selectSeeds(instances(), 2).size());
 	}
 
 	@Test
