@@ -125,11 +125,12 @@ public class SplitAndMergeClusteringModelSelector<I, S extends InstanceSet<? ext
                 }
                 Cluster<M> mergedCluster = merge(toMerge);
                 List<Cluster<M>> clusters = new ArrayList<Cluster<M>>(bestClusters.size() - toMerge.size() + 1);
+                // The pair itself is a key in mergeValues, so a copy is emptied instead of it.
+                List<Cluster<M>> unmatched = new ArrayList<Cluster<M>>(toMerge);
                 for (Cluster<M> c : bestClusters) {
-                    // Each cluster of the pair is removed from toMerge once matched, so the pair
-                    // list is emptied here; its cached key object in mergeValues changes with it.
-                    if (toMerge.contains(c)) {
-                        toMerge.remove(c);
+                    // Each cluster of the pair is removed from the copy once matched.
+                    if (unmatched.contains(c)) {
+                        unmatched.remove(c);
                     } else {
                         clusters.add(c);
                     }

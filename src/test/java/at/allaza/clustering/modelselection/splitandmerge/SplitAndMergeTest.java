@@ -73,4 +73,9 @@ public class SplitAndMergeTest {
 				SimilarityFunctions.COSINE_SIMILARITY));
 		assertEquals(TWO_GROUPS, groups(select(kmeans(3, 5, "a1", "a3", "b1"), bySimilarity).cluster(null)));
 	}
+
+	@Test
+	void mergesSingletonsOverManyRounds() throws Exception {
+		assertEquals(TWO_GROUPS, groups(select(kmeans(6, 1, "a1", "a2", "a3", "b1", "b2", "b3"), BY_DISTANCE).cluster(null)));
+	}
 }
