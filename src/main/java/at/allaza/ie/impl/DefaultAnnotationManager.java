@@ -88,13 +88,13 @@ public class DefaultAnnotationManager extends AnnotationManager {
             }
         }
         List<Annotation> containedAnnotations = new ArrayList<Annotation>();
-        // A linear scan in insertion order; the result is sorted only if the annotations were
-        // created in document order.
+        // A linear scan in insertion order; the result is then sorted into document order.
         for (Annotation annotation : annotations) {
             if ((types.size() == 0 || types.contains(annotation.getType())) && isContainedAnnotation(start, stop, annotation)) {
                 containedAnnotations.add(annotation);
             }
         }
+        containedAnnotations.sort(null);
 
         return containedAnnotations;
     }
@@ -113,6 +113,7 @@ public class DefaultAnnotationManager extends AnnotationManager {
                 containedAnnotations.add(annotation);
             }
         }
+        containedAnnotations.sort(null);
         return containedAnnotations;
     }
 

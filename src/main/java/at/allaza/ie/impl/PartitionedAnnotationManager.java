@@ -146,7 +146,7 @@ public class PartitionedAnnotationManager extends AnnotationManager {
         final int end_span = stop / SPAN_SIZE + 1;
         ArrayList<Annotation> annotations = new ArrayList<Annotation>();
         // An annotation spanning several buckets appears in each, so the set keeps it from being
-        // returned twice. Results follow bucket order, then insertion order within a bucket.
+        // returned twice. Results are sorted into document order.
         HashSet<Annotation> annotation_set = new HashSet<Annotation>();
         for (int span = start_span; span < end_span && span < this.spans.length; span++) {
             if (this.spans[span] != null) {
@@ -162,6 +162,7 @@ public class PartitionedAnnotationManager extends AnnotationManager {
                 }
             }
         }
+        annotations.sort(null);
         return annotations;
     }
 
@@ -209,6 +210,7 @@ public class PartitionedAnnotationManager extends AnnotationManager {
                 }
             }
         }
+        annotations.sort(null);
         return annotations;
     }
 

@@ -73,6 +73,22 @@ class AnnotatedDocumentTest {
 
 	@ParameterizedTest
 	@MethodSource("documents")
+	void rangeQueriesReturnDocumentOrder(Supplier<DefaultDocument> factory) {
+		DefaultDocument doc = factory.get();
+		doc.setText("one two three");
+		Annotation three = doc.newAnnotation(8, 13, T);
+		Annotation one = doc.newAnnotation(0, 3, T);
+		Annotation two = doc.newAnnotation(4, 7, T);
+		List<Annotation> contained = new ArrayList<Annotation>();
+		doc.getContainedAnnotations(0, 13, T).forEach(contained::add);
+		List<Annotation> overlapping = new ArrayList<Annotation>();
+		doc.getAnnotations(0, 13, T).forEach(overlapping::add);
+		assertEquals(List.of(one, two, three), contained);
+		assertEquals(List.of(one, two, three), overlapping);
+	}
+
+	@ParameterizedTest
+	@MethodSource("documents")
 	void languageAndFeaturesSurviveSerialization(Supplier<DefaultDocument> factory) {
 		DefaultDocument doc = factory.get();
 		doc.setText("Hello world");
