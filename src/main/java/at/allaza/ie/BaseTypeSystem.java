@@ -341,6 +341,8 @@ public class BaseTypeSystem {
       return "Entity Class";
     else if (featurekey == BaseTypeSystem.NamedEntityFeatures.EntityInstance)
       return "Entity Instance";
+    else if (featurekey == BaseTypeSystem.NamedEntityFeatures.EntityCategories)
+      return "Entity Categories";
     else if (featurekey == BaseTypeSystem.NamedEntityFeatures.EntityNormalizedForm)
       return "Entity Normalized Form";
     else if (featurekey == BaseTypeSystem.NamedEntityFeatures.ManualAnnotation)
