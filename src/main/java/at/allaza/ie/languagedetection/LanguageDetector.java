@@ -34,8 +34,9 @@ public class LanguageDetector {
       if (language != Language.Undefined) {
         // Models are loaded as resources named after the two-letter code plus "_ld.bin", relative
         // to this class.
-        detector.register(language.twoChars, 
-                new ObjectInputStream(ResourceLoader.getInputStream(getClass(), language.twoChars + "_ld.bin")));
+        try (ObjectInputStream model = new ObjectInputStream(ResourceLoader.getInputStream(getClass(), language.twoChars + "_ld.bin"))) {
+          detector.register(language.twoChars, model);
+        }
       }
     }
   }
