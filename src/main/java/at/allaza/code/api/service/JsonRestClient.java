@@ -2,6 +2,7 @@ package at.allaza.code.api.service;
 
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
+import com.sun.jersey.api.client.UniformInterfaceException;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
@@ -32,6 +33,9 @@ public class JsonRestClient {
 		WebResource service = client.resource(baseUrl);
 				
 		ClientResponse response = service.path(path).type("application/json").post(ClientResponse.class, params);
+		// A status of 300 or more is a failed request; the exception buffers and closes the body.
+		if(response.getStatus() >= 300)
+			throw new UniformInterfaceException(response);
 
 		// For Void.class the body is never read, but the response is still closed to free the
 		// connection.
@@ -55,6 +59,8 @@ public class JsonRestClient {
 		WebResource service = client.resource(baseUrl);
 				
 		ClientResponse response = service.path(path).type("application/json").post(ClientResponse.class, params);
+		if(response.getStatus() >= 300)
+			throw new UniformInterfaceException(response);
 
 		if(responseClass == Void.class) {
 			response.close();
@@ -71,6 +77,8 @@ public class JsonRestClient {
 		WebResource service = client.resource(baseUrl);
 				
 		ClientResponse response = service.path(path).type("application/json").get(ClientResponse.class);
+		if(response.getStatus() >= 300)
+			throw new UniformInterfaceException(response);
 
 		if(responseClass == Void.class) {
 			response.close();

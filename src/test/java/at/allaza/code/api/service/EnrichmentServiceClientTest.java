@@ -2,6 +2,8 @@ package at.allaza.code.api.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.jersey.api.client.UniformInterfaceException;
+
 import enrichment.EnrichmentServiceStub;
 
 import java.util.List;
@@ -58,5 +60,13 @@ class EnrichmentServiceClientTest {
 		assertEquals("b", kept[0].getUri());
 		assertEquals(2, client.get("list", DocumentInfo[].class).length);
 		assertNull(client.get("list", Void.class));
+	}
+
+	@Test
+	void aRefusedUploadThrows() throws Exception {
+		EnrichmentServiceClient client = new EnrichmentServiceClient(service.getUrl());
+		// the stand-in answers 400 to an upload that is not one JSON object
+		UniformInterfaceException e = assertThrows(UniformInterfaceException.class, () -> client.upload("[]"));
+		assertEquals(400, e.getResponse().getStatus());
 	}
 }
