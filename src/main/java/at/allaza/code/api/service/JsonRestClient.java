@@ -52,11 +52,9 @@ public class JsonRestClient {
 	}
 	
 	public <T> T post(String path, Class<T> responseClass, Object params, int timeOut) throws Exception {		
-		// This sets the read timeout on the shared client, so it stays in effect for every later
-		// call on this instance.
-		client.setReadTimeout(timeOut * 1000);
-		
 		WebResource service = client.resource(baseUrl);
+		// The read timeout is set on this request's resource only; the shared client keeps its own.
+		service.setProperty(ClientConfig.PROPERTY_READ_TIMEOUT, timeOut * 1000);
 				
 		ClientResponse response = service.path(path).type("application/json").post(ClientResponse.class, params);
 		if(response.getStatus() >= 300)
