@@ -109,11 +109,11 @@ public class InMemoryStorage<K, V> implements ModifiableStorage<K, V> {
 	}
 
 	/**
-	 * The view is live over the backing map and is read outside the lock once returned; it is not
+	 * A copy of the keys taken under the lock, so later puts and removes do not reach it; it is not
 	 * guarded by the closed check.
 	 */
 	public synchronized Set<K> getKeys() throws StorageException {
-		return Collections.unmodifiableSet(this.entries.keySet());
+		return Collections.unmodifiableSet(new HashSet<K>(this.entries.keySet()));
 	}
 
 	public synchronized boolean isClosed() {
