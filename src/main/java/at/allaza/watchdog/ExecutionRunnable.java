@@ -64,11 +64,13 @@ class ExecutionRunnable implements Runnable
 	}
 
 	/**
-	 * Marks the operation as running; the watchdog calls it before it starts the worker thread.
+	 * Marks the operation as running and clears the exception of an earlier run; the watchdog calls
+	 * it before it starts the worker thread.
 	 */
 	void markStarted()
 	{
 		running = true;
+		exception = null;
 	}
 
 	/**
