@@ -208,6 +208,22 @@ public class XmlHelper
     {
         XmlHelper.unmarshallProperties = unmarshallProperties;
     }
+
+    /**
+     * Sets the properties to be used for unmarshalling on the given unmarshaller.
+     * @param unmarshaller
+     *        The unmarshaller.
+     * @return the given unmarshaller.
+     * @throws JAXBException
+     *         if a property is not supported.
+     */
+    private static Unmarshaller withUnmarshallProperties(Unmarshaller unmarshaller) throws JAXBException
+    {
+        if (XmlHelper.unmarshallProperties != null)
+            for (Map.Entry<String, Object> e : XmlHelper.unmarshallProperties.entrySet())
+                unmarshaller.setProperty(e.getKey(), e.getValue());
+        return unmarshaller;
+    }
     
     /**
      * Convenience method that reads an object from the XML source assuming that the schema definition for the given
@@ -288,7 +304,7 @@ public class XmlHelper
         try
         {
             JAXBContext jc = XmlHelper.getJAXBContext(clazz);
-            Unmarshaller unmarshaller = jc.createUnmarshaller();
+            Unmarshaller unmarshaller = XmlHelper.withUnmarshallProperties(jc.createUnmarshaller());
             if (XmlHelper.readListener != null)
             {
                 unmarshaller.setListener(XmlHelper.readListener);
@@ -345,7 +361,7 @@ public class XmlHelper
         try
         {
             JAXBContext jc = XmlHelper.getJAXBContext(clazz);
-            Unmarshaller unmarshaller = jc.createUnmarshaller();
+            Unmarshaller unmarshaller = XmlHelper.withUnmarshallProperties(jc.createUnmarshaller());
             if (XmlHelper.readListener != null)
             {
                 unmarshaller.setListener(XmlHelper.readListener);
@@ -420,7 +436,7 @@ public class XmlHelper
         try
         {
             JAXBContext jc = XmlHelper.getJAXBContext(clazz);
-            Unmarshaller unmarshaller = jc.createUnmarshaller();
+            Unmarshaller unmarshaller = XmlHelper.withUnmarshallProperties(jc.createUnmarshaller());
             if (XmlHelper.readListener != null)
             {
                 unmarshaller.setListener(XmlHelper.readListener);
@@ -474,7 +490,7 @@ public class XmlHelper
         try
         {
             JAXBContext jc = XmlHelper.getJAXBContext(clazz);
-            Unmarshaller unmarshaller = jc.createUnmarshaller();
+            Unmarshaller unmarshaller = XmlHelper.withUnmarshallProperties(jc.createUnmarshaller());
             if (XmlHelper.readListener != null)
             {
                 unmarshaller.setListener(XmlHelper.readListener);

@@ -1,13 +1,16 @@
 package at.allaza.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlElement;
@@ -45,6 +48,27 @@ class XmlHelperTest {
 		assertEquals(2, times.entries.get(0).getCounter());
 		assertEquals(TimeEntry.TYPE.DATA, times.entries.get(1).getType());
 		assertEquals(42, times.entries.get(1).getTimeNanos());
+	}
+
+	public static class TimesFactory {
+		static final Times MADE = new Times();
+		public Times createTimes() {
+			return MADE;
+		}
+	}
+
+	@Test
+	void unmarshallPropertiesApplyToStreamDocumentAndNode() throws IOException {
+		XmlHelper.setUnmarshallProperties(Map.of("com.sun.xml.bind.ObjectFactory", new TimesFactory()));
+		try {
+			assertSame(TimesFactory.MADE, XmlHelper.readFromXml(new ByteArrayInputStream("<times/>".getBytes()), Times.class));
+			assertSame(TimesFactory.MADE, XmlHelper.readFromXml(new ByteArrayInputStream("<times/>".getBytes()), null, Times.class));
+			Document document = XmlHelper.parse(new StringReader("<times/>"));
+			assertSame(TimesFactory.MADE, XmlHelper.readFromXml(document, Times.class));
+			assertSame(TimesFactory.MADE, XmlHelper.readFromXml(document.getDocumentElement(), Times.class));
+		} finally {
+			XmlHelper.setUnmarshallProperties(null);
+		}
 	}
 
 	@Test
