@@ -1,5 +1,6 @@
 package at.allaza.util.io;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class BinaryInputStream extends FilterInputStream {
 
     public int readInt() throws IOException {
         byte[] bytes = new byte[4];
-        this.read(bytes, 0, 4);
+        new DataInputStream(this).readFully(bytes);
         return ((bytes[0] & 0xFF) << 24) | ((bytes[1] & 0xFF) << 16) | ((bytes[2] & 0xFF) << 8) | (bytes[3] & 0xFF);
     }
 
@@ -67,7 +68,7 @@ public class BinaryInputStream extends FilterInputStream {
         final int length = readSmallInt();
         if (length > 0) {
             byte[] bytes = new byte[length - 1];
-            this.read(bytes);
+            new DataInputStream(this).readFully(bytes);
             return (new String(bytes, BinarySupport.UTF8));
         }
         return null;

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,6 +85,23 @@ class BinaryIoTest {
         char[] read = new char[3];
         new BinaryInputStream(new ByteArrayInputStream(bytes.toByteArray())).readChars(read, 0, 3);
         assertArrayEquals(text, read);
+    }
+
+    @Test
+    void shortReadsAreCompletedAndTheEndIsAnError() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BinaryOutputStream out = new BinaryOutputStream(bytes);
+        out.writeInt(258);
+        out.writeString("chunked");
+        BinaryInputStream in = new BinaryInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        assertEquals(258, in.readInt());
+        assertEquals("chunked", in.readString());
+        assertThrows(EOFException.class, in::readInt);
     }
 
     @Test
