@@ -62,20 +62,21 @@ public class UnzipTools {
 
 		String hierarchyToIgnore = null;
 
-		ZipFile zip = new ZipFile(zipFile);
-		@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip.entries();
+		try (ZipFile zip = new ZipFile(zipFile)) {
+			@SuppressWarnings("unchecked")
+			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip.entries();
 		
-		while(entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry)entries.nextElement();
-			if(entry.getName().equals(filename)){
-				// The part to cut is taken from the matching entry and then reused.
-				if(hierarchyToIgnore==null){
-					hierarchyToIgnore = getPartOfHierarchyToIgnore(destinationDir, entry);
-				} 
-				dump(zip, entry, destinationDir, hierarchyToIgnore, preserveJarHierarchy);
-				//no more searching for this file is needed, since filenames are unique. 
-				return;
+			while(entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry)entries.nextElement();
+				if(entry.getName().equals(filename)){
+					// The part to cut is taken from the matching entry and then reused.
+					if(hierarchyToIgnore==null){
+						hierarchyToIgnore = getPartOfHierarchyToIgnore(destinationDir, entry);
+					} 
+					dump(zip, entry, destinationDir, hierarchyToIgnore, preserveJarHierarchy);
+					//no more searching for this file is needed, since filenames are unique. 
+					return;
+				}
 			}
 		}
 
@@ -260,45 +261,46 @@ public class UnzipTools {
 
 		String hierarchyToIgnore = "";
 
-		ZipFile zip = new ZipFile(zipFile);
-		@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip.entries();
+		try (ZipFile zip = new ZipFile(zipFile)) {
+			@SuppressWarnings("unchecked")
+			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip.entries();
 		
-		while(entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry)entries.nextElement();
-			// A match is a containment test anywhere in the path, not only at the start. "conf"
-			// also selects "a/conf/x.xml".
-			if(isSubsequenceOf(entry.getName(), filename)){
-				// Zip directory entries are recognised by their trailing slash. They are created
-				// as folders instead of being written as files.
-				if(entry.getName().endsWith("/")){
-					//it's a sub-folder and has to be typically created beforehand...
-					File file = null;
-					if(preserveJarHierarchy){
-						file = new File(destinationDir+entry.getName());
+			while(entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry)entries.nextElement();
+				// A match is a containment test anywhere in the path, not only at the start. "conf"
+				// also selects "a/conf/x.xml".
+				if(isSubsequenceOf(entry.getName(), filename)){
+					// Zip directory entries are recognised by their trailing slash. They are created
+					// as folders instead of being written as files.
+					if(entry.getName().endsWith("/")){
+						//it's a sub-folder and has to be typically created beforehand...
+						File file = null;
+						if(preserveJarHierarchy){
+							file = new File(destinationDir+entry.getName());
+						} else {
+							//construct the part of the file hierarchy that has be cut
+							//off before extracting.
+							if(hierarchyToIgnore.length()==0){
+								hierarchyToIgnore = getPartOfHierarchyToIgnore(destinationDir, entry);
+							}
+						
+							file = new File(destinationDir+changePathHierarchy(entry.getName(), hierarchyToIgnore));
+						}
+					
+						ensureInsideDirectory(destinationDir, file, entry.getName());
+						if(!file.exists()){
+							file.mkdirs();
+						}
 					} else {
-						//construct the part of the file hierarchy that has be cut
-						//off before extracting.
-						if(hierarchyToIgnore.length()==0){
+						// Files get the same one-time prefix as folders when the hierarchy is
+						// flattened. With preserveJarHierarchy true, the prefix stays empty and dump
+						// keeps the full entry name.
+						if(!preserveJarHierarchy && hierarchyToIgnore.length()==0){
 							hierarchyToIgnore = getPartOfHierarchyToIgnore(destinationDir, entry);
 						}
-						
-						file = new File(destinationDir+changePathHierarchy(entry.getName(), hierarchyToIgnore));
-					}
 					
-					ensureInsideDirectory(destinationDir, file, entry.getName());
-					if(!file.exists()){
-						file.mkdirs();
+						dump(zip, entry, destinationDir, hierarchyToIgnore, preserveJarHierarchy);
 					}
-				} else {
-					// Files get the same one-time prefix as folders when the hierarchy is
-					// flattened. With preserveJarHierarchy true, the prefix stays empty and dump
-					// keeps the full entry name.
-					if(!preserveJarHierarchy && hierarchyToIgnore.length()==0){
-						hierarchyToIgnore = getPartOfHierarchyToIgnore(destinationDir, entry);
-					}
-					
-					dump(zip, entry, destinationDir, hierarchyToIgnore, preserveJarHierarchy);
 				}
 			}
 		}
@@ -407,8 +409,7 @@ public class UnzipTools {
 	 */
 	public static void unzipFile( String zipFile1, String destination ) {
 	
-		try {
-			ZipFile zipFile = new ZipFile(zipFile1);
+		try (ZipFile zipFile = new ZipFile(zipFile1)) {
 			Enumeration<?> list = zipFile.entries();
 				
 			// The flag is always true, so every file entry is extracted and only directory entries
@@ -652,8 +653,7 @@ public class UnzipTools {
 		String zipFile = FileTools.removeFileUrlPrefix(zipFileName);
 		log.fine("File: "+zipFile);
 		
-		try {
-			ZipFile zipf = new ZipFile( zipFile );
+		try ( ZipFile zipf = new ZipFile( zipFile ) ) {
 
 			Enumeration<?> list = zipf.entries();
 

@@ -72,6 +72,21 @@ class UnzipToolsTest {
 	}
 
 	@Test
+	void theArchiveIsClosedAfterEachCall() throws IOException {
+		String zip = zip("lib/a.txt", "A");
+		int open = new File("/proc/self/fd").list().length;
+		UnzipTools.extractFileFromZip(zip, "lib/a.txt", new File(dir, "one").getPath(), true);
+		UnzipTools.extractFileFromZip(zip, "missing.txt", new File(dir, "one").getPath(), true);
+		assertEquals(open, new File("/proc/self/fd").list().length);
+		UnzipTools.extractFolderFromZip(zip, "lib", new File(dir, "two").getPath(), true);
+		assertEquals(open, new File("/proc/self/fd").list().length);
+		UnzipTools.getFileList(zip, null, true);
+		assertEquals(open, new File("/proc/self/fd").list().length);
+		UnzipTools.unzipFile(zip, new File(dir, "three").getPath());
+		assertEquals(open, new File("/proc/self/fd").list().length);
+	}
+
+	@Test
 	void entriesLeavingTheDestinationAreRefused() throws IOException {
 		String out = new File(dir, "out").getPath();
 		assertThrows(IOException.class, () -> UnzipTools.extractCompleteZip(zip("../evil.txt", "E"), out));
