@@ -69,6 +69,8 @@ class UnzipToolsTest {
 		assertEquals("R", read("one/root.txt"));
 		UnzipTools.unzipFile(zip, new File(dir, "two").getPath());
 		assertEquals("R", read("two/root.txt"));
+		UnzipTools.extractFolderFromZip(zip, "root", new File(dir, "three").getPath(), false);
+		assertEquals("R", read("three/root.txt"));
 	}
 
 	@Test
