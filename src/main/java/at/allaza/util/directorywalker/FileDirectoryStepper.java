@@ -127,7 +127,7 @@ public class FileDirectoryStepper {
 
     /**
      * Files queued by the last directory are served first, tagged with currentDirectory as their
-     * parent. Any exception is printed and turns into a null result, which ends the walk.
+     * parent. Any exception is printed and the entry that caused it is skipped.
      */
     private FileEntryStruct nextEntry() {
         FileEntryStruct returnValue = null;
@@ -169,6 +169,8 @@ public class FileDirectoryStepper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // the failed entry is already off its queue, so the walk goes on with the next one
+            returnValue = nextEntry();
         }
         if (returnValue != null) {
             log.fine("next entry: \"" + returnValue.toString() + "\"");

@@ -31,4 +31,13 @@ class FileDirectoryStepperTest {
         assertEquals(root, first.getFilename());
         assertEquals("file:" + root + "/a.txt", stepper.getNextEntry().getUrl());
     }
+
+    @Test
+    void aRootThatCannotBeListedIsSkipped(@TempDir File dir) throws IOException {
+        new File(dir, "a.txt").createNewFile();
+        String root = dir.getPath().replace('\\', '/');
+        FileParserSettings settings = new FileParserSettings(List.of(root + "/missing", root), null, List.of(), true);
+        settings.setResolveLinks(true);
+        assertEquals(List.of(root + "/a.txt"), new FileDirectoryStepper(settings).allFiles());
+    }
 }
