@@ -187,7 +187,6 @@ public class FileDirectoryStepper {
         final int element = nextPos();
         final FileEntryStruct newdir = dirList.remove(element);
 
-        final FileParserSettings newSettings = new FileParserSettings(newdir.getFilename(), settings.getFileFilter(), settings.getExcludeList(), false);
         String tempDir = newdir.getFilename();
 
         // With link resolution on, a linked start directory is replaced by its target; a dangling
@@ -223,7 +222,8 @@ public class FileDirectoryStepper {
             }
         }
 
-        // Listing uses newSettings, which point at the unresolved queued path, not at tempDir.
+        // Listing and the queued paths use tempDir, which is the target of a linked directory.
+        final FileParserSettings newSettings = new FileParserSettings(tempDir, settings.getFileFilter(), settings.getExcludeList(), false);
         final String newSubDirs[] = FileTools.subDirList(newSettings);
         final String newFilenames[] = FileTools.fileList(newSettings);
         // Subdirectories are queued only for recursive walks; files of the current directory are
@@ -233,7 +233,7 @@ public class FileDirectoryStepper {
                  i < newSubDirs.length;
                  i++) {
                 final String s = newSubDirs[i];
-                final FileEntryStruct struct = makePath(newdir.getFilename().replace('\\', '/'),
+                final FileEntryStruct struct = makePath(tempDir.replace('\\', '/'),
                         s, true);
                 dirList.add(struct);
             }
@@ -242,7 +242,7 @@ public class FileDirectoryStepper {
              i < newFilenames.length;
              i++) {
             final String s = newFilenames[i];
-            final FileEntryStruct struct = makePath(newdir.getFilename(), s, false);
+            final FileEntryStruct struct = makePath(tempDir, s, false);
             final String fileName = struct.getFilename();
             if (settings.isResolveLinks()) {
                 final Link link = checkLink(fileName);
