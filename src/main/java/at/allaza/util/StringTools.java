@@ -171,6 +171,9 @@ public class StringTools {
       while (!decompressor.finished()) {
         try {
             int count = decompressor.inflate(buf);
+            if (count == 0 && decompressor.needsInput()) {
+              throw new UnsupportedOperationException("error while unzipping: the compressed data is incomplete");
+            }
             bos.write(buf, 0, count);
         } catch (DataFormatException e) {
           throw new UnsupportedOperationException("error while unzipping", e);

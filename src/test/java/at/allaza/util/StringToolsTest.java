@@ -2,10 +2,14 @@ package at.allaza.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +44,8 @@ class StringToolsTest {
     assertEquals("aGk=", StringTools.stringToBase64("hi"));
     assertArrayEquals(data, StringTools.stringToArray(StringTools.arrayToString(data), null));
     assertArrayEquals(data, StringTools.unzipData(StringTools.zipData(data)));
+    byte[] truncated = Arrays.copyOf(StringTools.zipData(data), 10);
+    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(UnsupportedOperationException.class, () -> StringTools.unzipData(truncated)));
   }
 
   @Test
