@@ -339,7 +339,7 @@ public class StringTools {
     List list = new Vector();
     int curPos=0;
     int strLength = text.length();
-    while(curPos < strLength)
+    do
     {
       int copyEnd=curPos+lineLength;
       if(copyEnd > strLength) {
@@ -348,7 +348,7 @@ public class StringTools {
       String subString = text.substring(curPos, copyEnd);
       list.add(subString);
       curPos=copyEnd;
-    }
+    } while(curPos < strLength);
     String[] dummy = new String[1];
     dummy = (String[])list.toArray(dummy);
     return dummy;

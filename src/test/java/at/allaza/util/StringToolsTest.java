@@ -29,6 +29,7 @@ class StringToolsTest {
     assertEquals("aaa\n  bb\n  cc", StringTools.insertLineFeeds("aaa bb cc", 5, 2, true));
     assertArrayEquals(new String[] {"a", "b", "c"}, StringTools.tokenizeToArray(" a, b ,c", ","));
     assertEquals("hello world", StringTools.normalizeString(" hello \t  world\n"));
+    assertEquals("", StringTools.insertLineFeeds("", 5, 2, false));
   }
 
   @Test
