@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -274,8 +275,13 @@ public class StringTools {
       String separator = sepIt.next();
       str = StringTools.replace(str, separator, defaultSeparator);
     }
-    StringTokenizer tokenizer = new StringTokenizer(str, defaultSeparator, false);
-    ret = tokenizer;
+    Vector tokens = new Vector();
+    for (String token : str.split(Pattern.quote(defaultSeparator))) {
+      if (! token.isEmpty()) {
+        tokens.add(token);
+      }
+    }
+    ret = tokens.elements();
     return ret;
   }
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -30,6 +31,7 @@ class StringToolsTest {
     assertArrayEquals(new String[] {"a", "b", "c"}, StringTools.tokenizeToArray(" a, b ,c", ","));
     assertEquals("hello world", StringTools.normalizeString(" hello \t  world\n"));
     assertEquals("", StringTools.insertLineFeeds("", 5, 2, false));
+    assertEquals(List.of("a", "b-c", "d"), StringTools.splitStringAsList("a--b-c<>d", "--", "<>"));
   }
 
   @Test
