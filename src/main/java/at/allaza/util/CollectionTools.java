@@ -251,22 +251,25 @@ public class CollectionTools {
 	 */
 	public static void save(String filename, Map map) throws IOException {
 		FileOutputStream fout = new FileOutputStream(filename, false);
-		ObjectOutputStream out = new ObjectOutputStream(fout);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(fout);
 
-		Long amount = new Long(map.size());
-		out.writeLong(amount);
+			Long amount = new Long(map.size());
+			out.writeLong(amount);
 
-		Iterator<Object> it = map.keySet().iterator();
-		while (it.hasNext()) {
-			Object key = it.next();
-			Object value = map.get(key);
+			Iterator<Object> it = map.keySet().iterator();
+			while (it.hasNext()) {
+				Object key = it.next();
+				Object value = map.get(key);
 
-			out.writeObject(key);
-			out.writeObject(value);
+				out.writeObject(key);
+				out.writeObject(value);
+			}
+
+			out.close();
+		} finally {
+			fout.close();
 		}
-
-		out.close();
-		fout.close();
 	}
 
 	/**
