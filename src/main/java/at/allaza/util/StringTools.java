@@ -569,6 +569,9 @@ public class StringTools {
 
   public static int countOccurences(String str, String subString) {
     int returnValue = 0;
+    if (subString.isEmpty()) {
+      return returnValue;
+    }
 
     int pos = -1;
     do {
