@@ -263,9 +263,10 @@ public class StopWatch
       if (text.equalsIgnoreCase(TYPE.END.name()))
       {
         // END closes the current row. The filled map moves to rowList for printMatrix(), and
-        // following marks go into a fresh map.
+        // following marks go into a fresh map with a fresh index list.
         rowList.add(timeMap);
         timeMap = new HashMap<String, TimeEntry>();
+        indexList = new ArrayList<String>();
         return;
       }
       else if (text.equalsIgnoreCase(TYPE.MEMORY.name()))

@@ -32,6 +32,7 @@ class StopWatchTest {
     matrix.storeTime(StopWatch.TYPE.MEMORY);
     matrix.storeTime(StopWatch.TYPE.END);
     assertTrue(matrix.printTimes(StopWatch.TYPE.MATRIX).startsWith("load;MEMORY\n"));
+    assertTrue(matrix.printTimes().startsWith("Complete: "));
     assertThrows(UnsupportedOperationException.class, () -> matrix.storeTime("other"));
   }
 
