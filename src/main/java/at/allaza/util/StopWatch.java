@@ -348,12 +348,12 @@ public class StopWatch
     }
     synchronized(syncTimeMapObj)
     {
-      // An existing entry only gets diff added and keeps its counter. The data value is used only
-      // when the entry is first created.
+      // An existing entry gets the data value added, or diff for a mark without data, and counts
+      // one more mark.
       if (timeMap.containsKey(text))
       {
         TimeEntry ts = timeMap.get(text);
-        ts.setTimeNanos(ts.getTimeNanos() + diff, ts.getCounter());
+        ts.setTimeNanos(ts.getTimeNanos() + (data != null ? data.longValue() : diff), ts.getCounter());
       }
       else
       {

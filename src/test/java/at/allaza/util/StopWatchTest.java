@@ -34,6 +34,11 @@ class StopWatchTest {
     assertTrue(matrix.printTimes(StopWatch.TYPE.MATRIX).startsWith("load;MEMORY\n"));
     assertTrue(matrix.printTimes().startsWith("Complete: "));
     assertThrows(UnsupportedOperationException.class, () -> matrix.storeTime("other"));
+
+    StopWatch data = new StopWatch(true, "docs");
+    data.storeTime("docs", 5L);
+    data.storeTime("docs", 7L);
+    assertEquals(12, data.getTimeMap().get("docs").getTimeNanos());
   }
 
   @Test
