@@ -38,9 +38,9 @@ public class IntIntBinaryHeap
 	/**
 	 * Returns 0 when empty, the same as a stored 0.
 	 */
-	public float value()
+	public int value()
 	{
-		if (this.isEmpty()) return 0f;
+		if (this.isEmpty()) return 0;
 		return values[1];
 	}
 	

@@ -33,6 +33,12 @@ class CollectionsTest {
 		assertEquals(3, floats.minInt());
 		assertEquals(0.7f, floats.minFloat());
 		assertEquals(3, ints.key());
+		IntIntBinaryHeap large = new IntIntBinaryHeap(2);
+		large.push(1, 20_000_001);
+		large.push(2, 20_000_003);
+		large.push(3, 20_000_000);
+		assertEquals(1, large.key());
+		assertEquals(20_000_001, large.value());
 		assertEquals("d3", objects.minPayload());
 		objects.pop();
 		assertEquals("d1", objects.minPayload());
