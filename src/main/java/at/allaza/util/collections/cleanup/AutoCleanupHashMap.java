@@ -196,14 +196,13 @@ public class AutoCleanupHashMap<K, V> implements Map<K, V>
 	}
 
 	/**
-	 * The key set is a live view returned after the lock is released, so using it is
-	 * unsynchronized.
+	 * Returns a copied set of keys, not a live view.
 	 */
 	public Set<K> keySet()
 	{
 		synchronized(map)
 		{
-			return map.keySet();
+			return new HashSet<K>(map.keySet());
 		}
 	}
 

@@ -25,4 +25,16 @@ class AutoCleanupHashMapTest {
 		assertEquals(List.of("a=1"), removed);
 		assertTrue(map.isEmpty());
 	}
+
+	@Test
+	void keySetCanBeIteratedWhileExpiredEntriesAreRemoved() throws InterruptedException {
+		AutoCleanupHashMap<String, Integer> map = new AutoCleanupHashMap<String, Integer>(60000, 0);
+		map.put("a", 1);
+		map.put("b", 2);
+		Thread.sleep(5);
+		for (String key : map.keySet())
+			map.removedDeprecated();
+		map.dispose();
+		assertTrue(map.isEmpty());
+	}
 }
