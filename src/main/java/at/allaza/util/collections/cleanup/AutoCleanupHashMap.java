@@ -94,7 +94,10 @@ public class AutoCleanupHashMap<K, V> implements Map<K, V>
 	{
 		if (listener != null)
 		{
-			listeners.add(listener);
+			synchronized(map)
+			{
+				listeners.add(listener);
+			}
 		}
 	}
 
