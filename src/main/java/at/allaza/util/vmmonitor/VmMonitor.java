@@ -148,7 +148,7 @@ public class VmMonitor {
 				public void run() {
 					try {
 						executeGcTask();
-					} catch(IOException e) {
+					} catch(Exception e) {
 						exceptionHandler.addError(e);
 					}
 				}
