@@ -93,8 +93,13 @@ public class VmMonitor {
 			fileWriter.append("timestamp;mem [MB];cpu usage\n");
 		}
 		// JMX must be connected before the timer starts, as the poll task runs immediately with
-		// delay 0.
-		initJmx();
+		// delay 0. If it fails, the log file opened above is closed again.
+		try {
+			initJmx();
+		} catch(UnsupportedOperationException e) {
+			dispose();
+			throw e;
+		}
 		initTimer();
 
 		// Set after the timer starts, so the first poll may see a time base that is slightly off;
