@@ -200,8 +200,8 @@ public abstract class Pool<V>
 			
 			log.finer("release instance done: Free instances ="+queue.size()+", used instances="+usedInstances+". done");
 			
-			// This method returns false even when the instance was returned to the pool.
-			returnValue =  false;
+			// true: the instance was returned to the pool.
+			returnValue =  true;
 		} 
 		return returnValue;
 	}
