@@ -49,7 +49,7 @@ public abstract class RunnableWithReturn<T> implements Runnable {
 		try {
 			latch.await();
 		} catch (InterruptedException e) {
-			//ignore
+			Thread.currentThread().interrupt();
 		}
 	}
 }
