@@ -284,7 +284,9 @@ public class StopWatch
         {
           if(col.equalsIgnoreCase(text))
           {
+            // stored under the column's own spelling, which printMatrix() looks up
             contains = true;
+            text = col;
           }
           if(str.length()>0)
           {
