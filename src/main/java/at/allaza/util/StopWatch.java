@@ -1,5 +1,6 @@
 package at.allaza.util;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -228,7 +229,7 @@ public class StopWatch
   public String getSecondsAsString()
   {
     double v = convertToSeconds(getNanos());
-    String value = Double.toString(v);
+    String value = BigDecimal.valueOf(v).toPlainString();
     // Cuts the decimal string after two digits without rounding, so 1.23789 gives "1.23".
     int commaIndex = value.indexOf('.');
     int commaDigits = 2;
