@@ -243,7 +243,7 @@ public class XmlHelper
         try
         {
             JAXBContext jc = XmlHelper.getJAXBContext(clazz);
-            Unmarshaller unmarshaller = jc.createUnmarshaller();
+            Unmarshaller unmarshaller = XmlHelper.withUnmarshallProperties(jc.createUnmarshaller());
             if (XmlHelper.readListener != null)
             {
                 unmarshaller.setListener(XmlHelper.readListener);
@@ -251,13 +251,6 @@ public class XmlHelper
             if (XmlHelper.readValidationEventHandler != null)
             {
                 unmarshaller.setEventHandler(XmlHelper.readValidationEventHandler);
-            }
-            if (XmlHelper.unmarshallProperties != null && !XmlHelper.unmarshallProperties.isEmpty())
-            {
-                for (Map.Entry<String, Object> e : XmlHelper.unmarshallProperties.entrySet())
-                {
-                    unmarshaller.setProperty(e.getKey(), e.getValue());
-                }
             }
              
             return (T) unmarshaller.unmarshal(reader);

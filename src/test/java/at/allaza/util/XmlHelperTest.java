@@ -61,6 +61,7 @@ class XmlHelperTest {
 	void unmarshallPropertiesApplyToStreamDocumentAndNode() throws IOException {
 		XmlHelper.setUnmarshallProperties(Map.of("com.sun.xml.bind.ObjectFactory", new TimesFactory()));
 		try {
+			assertSame(TimesFactory.MADE, XmlHelper.readFromXml(new StringReader("<times/>"), Times.class));
 			assertSame(TimesFactory.MADE, XmlHelper.readFromXml(new ByteArrayInputStream("<times/>".getBytes()), Times.class));
 			assertSame(TimesFactory.MADE, XmlHelper.readFromXml(new ByteArrayInputStream("<times/>".getBytes()), null, Times.class));
 			Document document = XmlHelper.parse(new StringReader("<times/>"));
