@@ -172,7 +172,7 @@ public class StringTools {
       while (!decompressor.finished()) {
         try {
             int count = decompressor.inflate(buf);
-            if (count == 0 && decompressor.needsInput()) {
+            if (count == 0 && !decompressor.finished() && decompressor.needsInput()) {
               throw new UnsupportedOperationException("error while unzipping: the compressed data is incomplete");
             }
             bos.write(buf, 0, count);

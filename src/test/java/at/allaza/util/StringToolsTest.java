@@ -47,6 +47,7 @@ class StringToolsTest {
     assertEquals("aGk=", StringTools.stringToBase64("hi"));
     assertArrayEquals(data, StringTools.stringToArray(StringTools.arrayToString(data), null));
     assertArrayEquals(data, StringTools.unzipData(StringTools.zipData(data)));
+    assertArrayEquals(new byte[0], StringTools.unzipData(StringTools.zipData(new byte[0])));
     byte[] truncated = Arrays.copyOf(StringTools.zipData(data), 10);
     assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(UnsupportedOperationException.class, () -> StringTools.unzipData(truncated)));
   }
