@@ -36,8 +36,8 @@ public class Cosinus extends Unary
          final Constant c = (Constant) evaluate;
          final Value value = c.getValue();
          final double doubleValue = value.doubleValue();
-         final double sin = Math.cos(convertDegreeToRad(doubleValue));
-         final Value newValue = new Value(sin, value.getUnits());
+         final double cos = Math.cos(convertDegreeToRad(doubleValue));
+         final Value newValue = new Value(cos, value.getUnits());
          return new Constant(newValue);
       }
       else

@@ -35,8 +35,8 @@ public class CosinusH extends Unary
          final Constant c = (Constant) evaluate;
          final Value value = c.getValue();
          final double doubleValue = value.doubleValue();
-         final double sin = Math.cosh(doubleValue);
-         final Value newValue = new Value(sin, value.getUnits());
+         final double cosh = Math.cosh(doubleValue);
+         final Value newValue = new Value(cosh, value.getUnits());
          return new Constant(newValue);
       }
       else

@@ -35,8 +35,8 @@ public class Exp extends Unary
          final Constant c = (Constant) evaluate;
          final Value value = c.getValue();
          final double doubleValue = value.doubleValue();
-         final double sin = Math.exp(doubleValue);
-         final Value newValue = new Value(sin, value.getUnits());
+         final double exp = Math.exp(doubleValue);
+         final Value newValue = new Value(exp, value.getUnits());
          return new Constant(newValue);
       }
       else

@@ -32,8 +32,8 @@ public class Lb extends Unary {
             Constant c = (Constant) evaluate;
             Value value = c.getValue();
             double doubleValue = value.doubleValue();
-            double sin = Math.log(doubleValue) / BASE;
-            Value newValue = new Value(sin, value.getUnits());
+            double lb = Math.log(doubleValue) / BASE;
+            Value newValue = new Value(lb, value.getUnits());
             return new Constant(newValue);
         } else if (evaluate == expression) {
             return this;

@@ -30,8 +30,8 @@ public class Ln extends Unary {
             Constant c = (Constant) evaluate;
             Value value = c.getValue();
             double doubleValue = value.doubleValue();
-            double sin = Math.log(doubleValue);
-            Value newValue = new Value(sin, value.getUnits());
+            double ln = Math.log(doubleValue);
+            Value newValue = new Value(ln, value.getUnits());
             return new Constant(newValue);
         } else if (evaluate == expression) {
             return this;

@@ -37,8 +37,8 @@ public class Log extends Unary {
             Constant c = (Constant) evaluate;
             Value value = c.getValue();
             double doubleValue = value.doubleValue();
-            double sin = Math.log(doubleValue) / Math.log(base);
-            Value newValue = new Value(sin, value.getUnits());
+            double log = Math.log(doubleValue) / Math.log(base);
+            Value newValue = new Value(log, value.getUnits());
             return new Constant(newValue);
         } else if (evaluate == expression) {
             return this;

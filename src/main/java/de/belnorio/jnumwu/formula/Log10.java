@@ -31,8 +31,8 @@ public class Log10 extends Unary {
             Constant c = (Constant) evaluate;
             Value value = c.getValue();
             double doubleValue = value.doubleValue();
-            double sin = Math.log10(doubleValue);
-            Value newValue = new Value(sin, value.getUnits());
+            double lg = Math.log10(doubleValue);
+            Value newValue = new Value(lg, value.getUnits());
             return new Constant(newValue);
         } else if (evaluate == expression) {
             return this;

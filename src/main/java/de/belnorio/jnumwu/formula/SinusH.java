@@ -30,8 +30,8 @@ public class SinusH extends Unary {
             Constant c = (Constant) evaluate;
             Value value = c.getValue();
             double doubleValue = value.doubleValue();
-            double sin = Math.sinh(doubleValue);
-            Value newValue = new Value(sin, value.getUnits());
+            double sinh = Math.sinh(doubleValue);
+            Value newValue = new Value(sinh, value.getUnits());
             return new Constant(newValue);
         } else if (evaluate == expression) {
             return this;
