@@ -942,9 +942,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           final Pattern pattern = Pattern.compile("^" + u.getKey() + "([\\^\u2191][-+]?\\d+(\\.\\d+)?)?(.*)");
           final Matcher matcher = pattern.matcher(string);
           if (matcher.find()) {
-            final String g1 = matcher.group(1);
-            final String g2 = matcher.group(3);
-            return new String[] { g1, g2 };
+            final String power = matcher.group(1);
+            final String rest = matcher.group(3);
+            return new String[] { power, rest };
           }
         }
       }
@@ -957,9 +957,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           final Pattern pattern = Pattern.compile("^" + key + "([\\^\u2191" + RADIC + "][-+]?\\d+(\\.\\d+)?)?(.*)");
           final Matcher matcher = pattern.matcher(string);
           if (matcher.find()) {
-            final String g1 = matcher.group(1);
-            final String g2 = matcher.group(3);
-            return new String[] { g1, g2 };
+            final String power = matcher.group(1);
+            final String rest = matcher.group(3);
+            return new String[] { power, rest };
           }
         }
       }
@@ -1486,9 +1486,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       {
         matcher = NUMBER_PATTERN.matcher(string);
         if (matcher.find()) {
-          String g1 = matcher.group(1);
-          String g7 = matcher.group(3);
-          final double base = Double.parseDouble(g1);
+          String number = matcher.group(1);
+          String rest = matcher.group(3);
+          final double base = Double.parseDouble(number);
 
           // 1, -1 and 0 map to the shared instances, so the identity shortcuts in mul, add and pow
           // apply to them.
@@ -1504,7 +1504,7 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           else {
             cur = new Value(base);
           }
-          string = g7.trim();
+          string = rest.trim();
           if (string.length() == 0) {
             return new ParsedValue(cur, null);
           }
@@ -1580,16 +1580,16 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           final Pattern pattern = Pattern.compile("^" + u1.getKey() + "([\\^\u2191]([-+]?\\d+(\\.\\d+)?))?(.*)");
           final Matcher matcher1 = pattern.matcher(string);
           if (matcher1.find()) {
-            final String g1 = matcher1.group(2);
-            final String g2 = matcher1.group(4);
+            final String power = matcher1.group(2);
+            final String rest = matcher1.group(4);
             double unitExpo = 1d;
-            if (g1 != null) {
-              unitExpo = Double.parseDouble(g1);
+            if (power != null) {
+              unitExpo = Double.parseDouble(power);
             }
             final Value v1 = new Value(1d, null, u1, unitExpo);
             v1.setSiObject(u1, unitExpo);
             cur = cur.mul(v1);
-            if (g2 == null || (string = g2.trim()).length() == 0) {
+            if (rest == null || (string = rest.trim()).length() == 0) {
               return new ParsedValue(cur, null);
             }
             // Ends this for loop after one unit, and the outer while loop picks up the next token.
@@ -1625,17 +1625,17 @@ public class Value extends Number implements Comparable<Value>, SiObject {
         final Pattern pattern = Pattern.compile("^" + key + "([\\^\u2191]([-+]?\\d+(\\.\\d+)?))?(.*)");
         final Matcher matcher = pattern.matcher(string);
         if (matcher.find()) {
-          final String g1 = matcher.group(2);
-          final String g2 = matcher.group(4);
+          final String power = matcher.group(2);
+          final String rest = matcher.group(4);
           double unitExpo = 1d;
           Value v1 = new Value(e.getValue());
-          if (g1 != null) {
-            unitExpo = Double.parseDouble(g1);
+          if (power != null) {
+            unitExpo = Double.parseDouble(power);
             v1 = new Value(e.getValue().pow(unitExpo));
           }
           v1.setSiObject(e, unitExpo);
           cur.set(cur.get().mul(v1));
-          if (g2 == null || (string = g2.trim()).length() == 0) {
+          if (rest == null || (string = rest.trim()).length() == 0) {
             return new ParsedValue(cur.get(), null);
           }
           stringRef.set(string);
