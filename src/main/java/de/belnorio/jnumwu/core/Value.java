@@ -314,9 +314,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
     }
 
     final double v = left.doubleValue() - right.doubleValue();
-    final Value sum = new Value(v, 0d, 0d, right.getUnits());
-    sum.setSiObjects(left.getSiObjects());
-    return sum;
+    final Value difference = new Value(v, 0d, 0d, right.getUnits());
+    difference.setSiObjects(left.getSiObjects());
+    return difference;
   }
 
   public Value div(final Value that) {
@@ -1112,19 +1112,19 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       }
       else if (entry.getKey() instanceof Constants.Entry) {
         final Constants.Entry ce = (Constants.Entry) entry.getKey();
-        final Value v1 = ce.getValue();
+        final Value constantValue = ce.getValue();
         if (expo == 1d) {
-          v *= v1.getValue();
+          v *= constantValue.getValue();
         }
         else if (expo == -1d) {
-          v /= v1.getValue();
+          v /= constantValue.getValue();
         }
         else {
-          v *= Math.pow(v1.getValue(), expo);
+          v *= Math.pow(constantValue.getValue(), expo);
         }
-        addSet(siunits, v1.units, expo);
-        ex10 += v1.exponentToBase10 * expo;
-        ex2 += v1.exponentToBase2 * expo;
+        addSet(siunits, constantValue.units, expo);
+        ex10 += constantValue.exponentToBase10 * expo;
+        ex2 += constantValue.exponentToBase2 * expo;
       }
       else if (entry.getKey() instanceof Unit) {
         final Unit u = (Unit) entry.getKey();
@@ -1527,8 +1527,8 @@ public class Value extends Number implements Comparable<Value>, SiObject {
       // with a magnitude key is not split apart.
       final Unit u = Unit.getUnitMap().get(string);
       if (u != null) {
-        final Value v1 = new Value(1d, null, u, 1d);
-        return new ParsedValue(cur.mul(v1), null);
+        final Value unitValue = new Value(1d, null, u, 1d);
+        return new ParsedValue(cur.mul(unitValue), null);
       }
 
       final Map<String, Magnitude> magnitudeMap = Magnitude.getMagnitudeMap();
@@ -1542,9 +1542,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           if (pu != null) {
             // The prefix takes the power of what follows, as in SI: "km^2" is 10^6 m^2.
             final double expo = pu[0] != null && pu[0].length() > 1 && pu[0].charAt(0) != RADIC ? Double.parseDouble(pu[0].substring(1)) : 1d;
-            final Value v1 = new Value(1d, m, null).pow(expo);
-            v1.setSiObject(m, expo);
-            cur = cur.mul(v1);
+            final Value prefix = new Value(1d, m, null).pow(expo);
+            prefix.setSiObject(m, expo);
+            cur = cur.mul(prefix);
             string = string.substring(m.getKey().length()).trim();
             // Stops the prefix search after one match.
             i = 0;
@@ -1586,9 +1586,9 @@ public class Value extends Number implements Comparable<Value>, SiObject {
             if (power != null) {
               unitExpo = Double.parseDouble(power);
             }
-            final Value v1 = new Value(1d, null, u1, unitExpo);
-            v1.setSiObject(u1, unitExpo);
-            cur = cur.mul(v1);
+            final Value unitValue = new Value(1d, null, u1, unitExpo);
+            unitValue.setSiObject(u1, unitExpo);
+            cur = cur.mul(unitValue);
             if (rest == null || (string = rest.trim()).length() == 0) {
               return new ParsedValue(cur, null);
             }
@@ -1628,13 +1628,13 @@ public class Value extends Number implements Comparable<Value>, SiObject {
           final String power = matcher.group(2);
           final String rest = matcher.group(4);
           double unitExpo = 1d;
-          Value v1 = new Value(e.getValue());
+          Value constantValue = new Value(e.getValue());
           if (power != null) {
             unitExpo = Double.parseDouble(power);
-            v1 = new Value(e.getValue().pow(unitExpo));
+            constantValue = new Value(e.getValue().pow(unitExpo));
           }
-          v1.setSiObject(e, unitExpo);
-          cur.set(cur.get().mul(v1));
+          constantValue.setSiObject(e, unitExpo);
+          cur.set(cur.get().mul(constantValue));
           if (rest == null || (string = rest.trim()).length() == 0) {
             return new ParsedValue(cur.get(), null);
           }
