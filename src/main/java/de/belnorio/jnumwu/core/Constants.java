@@ -168,8 +168,7 @@ public class Constants implements Serializable
 		constantsAdd(new Entry("Sv", Value.parse("J/kg"), "Sievert"));
 		constantsAdd(new Entry("kat", Value.parse("mol/s"), "Katal"));
 		constantsAdd(new Entry("B", new Value(8, Unit.Bit)));
-		final Entry B;
-		constantsAdd(B = new Entry("byte", new Value(8, Unit.Bit)));
+		constantsAdd(new Entry("byte", new Value(8, Unit.Bit)));
 		constantsAdd(new Entry("Bq", Value.parse("1/s"), "Becquerel"));
 		constantsAdd(new Entry("faraday", Value.parse("96485.31C"), "Faraday"));
 		constantsAdd(new Entry("stokes", Value.parse("1E-4m^2/s"), "Stokes"));

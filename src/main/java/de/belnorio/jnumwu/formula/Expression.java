@@ -203,8 +203,7 @@ public abstract class Expression implements Serializable {
 	}
 
 	public Expression evaluate(ReferenceResolver resolver) {
-		final Expression evaluate = evaluate(resolver, this, 1);
-		return evaluate;
+		return evaluate(resolver, this, 1);
 	}
 
 	public abstract Expression evaluate(ReferenceResolver resolver, Expression asIs, int evaluationNum);

@@ -19,8 +19,7 @@ public class Or extends BaseRelation {
             if (match == Match.Yes) return Match.Yes;
         }
         if (right instanceof Relation) {
-            Match tmpMatch = ((Relation) right).matches(resolver);
-            return tmpMatch;
+            return ((Relation) right).matches(resolver);
         }
         return Match.Undefined;
     }
