@@ -1,6 +1,5 @@
 package de.belnorio.jnumwu.formula;
 
-import de.belnorio.jnumwu.core.Unit;
 import de.belnorio.jnumwu.core.Value;
 
 public class Convert extends Binary
@@ -44,7 +43,7 @@ public class Convert extends Binary
          if (rc.getValue().isTemperature() && lc.getValue().isTemperature())
          {
             Value inKelvin = lc.getValue().toKelvin();
-            return new Constant(inKelvin.toTemperature((Unit) rc.getValue().getUnits().keySet().iterator().next()));
+            return new Constant(inKelvin.toTemperature(rc.getValue().getUnits().keySet().iterator().next()));
          }
          // A target factor of exactly 1.0 needs no scaling. Otherwise the result is v * (lcv / v),
          // which keeps the factor visible as a separate multiplier.
