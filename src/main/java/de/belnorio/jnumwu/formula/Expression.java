@@ -83,19 +83,19 @@ public abstract class Expression implements Serializable {
 	 * division of constants by exactly 1 is evaluated at once. Any failure is rethrown as
 	 * NumberFormatException with the cause kept.
 	 */
-	private static Expression combine(Class<? extends Binary> binary, Expression v1, Expression v2, ReferenceResolver _resolver, String string) throws NumberFormatException {
+	private static Expression combine(Class<? extends Binary> binary, Expression left, Expression right, ReferenceResolver resolver, String string) throws NumberFormatException {
 		try {
 			Constructor<? extends Binary> constructor = binary.getConstructor(Expression.class, Expression.class);
-			Binary bin = constructor.newInstance(v1, v2);
-			if (v2 == NEUTRAL)
+			Binary bin = constructor.newInstance(left, right);
+			if (right == NEUTRAL)
 				return bin;
-			if (v1 == NEUTRAL)
+			if (left == NEUTRAL)
 				return bin;
 			if (binary == Div.class)
-				if (v1 instanceof Constant && v2 instanceof Constant) {
-					double doubleValue = ((Constant) v2).getValue().doubleValue(true);
+				if (left instanceof Constant && right instanceof Constant) {
+					double doubleValue = ((Constant) right).getValue().doubleValue(true);
 					if (doubleValue == 1d) {
-						return bin.evaluate(_resolver);
+						return bin.evaluate(resolver);
 					}
 				}
 			return bin;
@@ -712,21 +712,21 @@ public abstract class Expression implements Serializable {
 	 * right. Index lists come back rightmost first, so the last entry is the leftmost occurrence.
 	 * Example: "1+2+3" gives indexes {3,1} and builds Add(Add(1,2),3).
 	 */
-	public static Expression parseBinary(ReferenceResolver _resolver, Class<? extends Binary> binary, String string, String tag, LinkedList<int[]> bracePairs)
+	public static Expression parseBinary(ReferenceResolver resolver, Class<? extends Binary> binary, String string, String tag, LinkedList<int[]> bracePairs)
 			throws NumberFormatException {
 		int[] indexes = Expression.indexesOfNotWhinBraces(string, tag, bracePairs);
 		if (indexes.length == 0)
 			return null;
 		int indx = indexes[indexes.length - 1];
 		final int tagLen = tag.length();
-		Expression v1 = Expression.parseExpression(_resolver, string.substring(0, indx));
+		Expression left = Expression.parseExpression(resolver, string.substring(0, indx));
 		for (int i = indexes.length - 2; i >= 0; i--) {
-			Expression v2 = Expression.parseExpression(_resolver, string.substring(indx + tagLen, indexes[i]));
+			Expression right = Expression.parseExpression(resolver, string.substring(indx + tagLen, indexes[i]));
 			indx = indexes[i];
-			v1 = Expression.combine(binary, v1, v2, _resolver, string);
+			left = Expression.combine(binary, left, right, resolver, string);
 		}
-		Expression v2 = Expression.parseExpression(_resolver, string.substring(indx + tagLen));
-		return Expression.combine(binary, v1, v2, _resolver, string);
+		Expression right = Expression.parseExpression(resolver, string.substring(indx + tagLen));
+		return Expression.combine(binary, left, right, resolver, string);
 	}
 
 	/**
