@@ -516,16 +516,16 @@ public abstract class Expression implements Serializable {
 			} else {
 				if (!Expression.isOperationNext(string, lindx + 1))
 					if (!Expression.isOperationPred(string, findx)) {
-						Expression v1 = Expression.parseExpression(resolver, string.substring(0, findx));
-						Expression v2 = Expression.parseExpression(resolver, string.substring(lindx + 1));
+						Expression left = Expression.parseExpression(resolver, string.substring(0, findx));
+						Expression right = Expression.parseExpression(resolver, string.substring(lindx + 1));
 						// If the right factor is a constant equal to 1, the product is evaluated
 						// at once instead of being kept as a Mul node.
-						if (v1 instanceof Constant && v2 instanceof Constant) {
-							Constant v2c = (Constant) v2;
-							if (v2c.getValue().doubleValue(true) == 1d)
-								return Expression.newMul(v1, v2).evaluate(resolver);
+						if (left instanceof Constant && right instanceof Constant) {
+							Constant rightConstant = (Constant) right;
+							if (rightConstant.getValue().doubleValue(true) == 1d)
+								return Expression.newMul(left, right).evaluate(resolver);
 						}
-						return Expression.newMul(v1, v2);
+						return Expression.newMul(left, right);
 					}
 			}
 		}
@@ -534,12 +534,12 @@ public abstract class Expression implements Serializable {
 		// after it becomes a factor multiplied onto it.
 		Matcher matcher = Expression.CELL_PATTERN.matcher(string);
 		if (matcher.matches()) {
-			String g1 = matcher.group(1);
-			String g4 = matcher.group(4);
-			if (g4 == null || g4.trim().length() == 0)
-				return newVariable(resolver, g1);
+			String cell = matcher.group(1);
+			String rest = matcher.group(4);
+			if (rest == null || rest.trim().length() == 0)
+				return newVariable(resolver, cell);
 			else
-				return new Mul(newVariable(resolver, g1), parseExpression(resolver, g4));
+				return new Mul(newVariable(resolver, cell), parseExpression(resolver, rest));
 		}
 
 		int beginBrace, endBrace;
@@ -575,8 +575,8 @@ public abstract class Expression implements Serializable {
 			// A number followed by text that does not start with an operator is a product, e.g.
 			// "20ms" becomes 20 times the parse of "ms".
 			if (!plainValue.getValue().isNeutral() && !Expression.isOperationNext(rest, 0)) {
-				Expression v2 = parseExpression(resolver, rest);
-				return newMul(Constant.newConstant(plainValue.getValue()), v2);
+				Expression factor = parseExpression(resolver, rest);
+				return newMul(Constant.newConstant(plainValue.getValue()), factor);
 			}
 		}
 
@@ -586,31 +586,31 @@ public abstract class Expression implements Serializable {
 		// "x^2y" becomes x^2 * y.
 		if ((powIndx = Expression.lastIndexOfNotWhinBraces(string, bracePairs, '^', '\u2191')) >= 0 && (beginBrace < 0 || Expression.lastIndexOfNoSpace(string, beginBrace - 1) == powIndx
 				|| Expression.indexOfNoSpace(string, endBrace + 1) == powIndx)) {
-			Expression v1 = Expression.parseExpression(resolver, string.substring(0, powIndx));
+			Expression base = Expression.parseExpression(resolver, string.substring(0, powIndx));
 			Matcher matcher1 = Expression.EXPO_AND_SUFFIXE.matcher(string.substring(powIndx + 1));
 			if (matcher1.find()) {
-				Expression v2 = Expression.parseExpression(resolver, matcher1.group(1));
-				String g2 = matcher1.group(2);
-				if (g2 != null) {
-					Expression v3 = Expression.parseExpression(resolver, g2);
-					return new Mul(new Pow(v1, v2), v3);
+				Expression exponent = Expression.parseExpression(resolver, matcher1.group(1));
+				String suffix = matcher1.group(2);
+				if (suffix != null) {
+					Expression factor = Expression.parseExpression(resolver, suffix);
+					return new Mul(new Pow(base, exponent), factor);
 				}
-				return new Pow(v1, v2);
+				return new Pow(base, exponent);
 			}
-			Expression v2 = Expression.parseExpression(resolver, string.substring(powIndx + 1));
-			if (v2 == Expression.NEUTRAL)
-				return v1;
-			return new Pow(v1, v2);
+			Expression exponent = Expression.parseExpression(resolver, string.substring(powIndx + 1));
+			if (exponent == Expression.NEUTRAL)
+				return base;
+			return new Pow(base, exponent);
 		}
 
 		// A root sign: "3√x" becomes x^(1/3), and "√x" with no index becomes x^(1/2).
 		if ((powIndx = Expression.lastIndexOfNotWhinBraces(string, '\u221A')) >= 0 && (beginBrace < 0 || beginBrace == powIndx + 1)) {
-			Expression v1 = Expression.parseExpression(resolver, string.substring(0, powIndx));
-			Expression v2 = Expression.parseExpression(resolver, string.substring(powIndx + 1));
-			if (v1 == Expression.NEUTRAL)
-				return new Pow(v2, new Div(Expression.ONE, Constant.newConstant(new Value(2.0))));
+			Expression index = Expression.parseExpression(resolver, string.substring(0, powIndx));
+			Expression radicand = Expression.parseExpression(resolver, string.substring(powIndx + 1));
+			if (index == Expression.NEUTRAL)
+				return new Pow(radicand, new Div(Expression.ONE, Constant.newConstant(new Value(2.0))));
 			else
-				return new Pow(v2, new Div(Expression.ONE, v1));
+				return new Pow(radicand, new Div(Expression.ONE, index));
 		}
 
 		if ((x = Expression.parseBinary(resolver, Sub.class, string, "-", bracePairs)) != null)
@@ -663,34 +663,34 @@ public abstract class Expression implements Serializable {
 
 		Matcher matcher1 = POW_BASE_AND_EXPONENT.matcher(plainValue.getRest());
 		if (matcher1.find()) {
-			String g1 = matcher1.group(1);
-			String g3 = matcher1.group(3);
-			String g4 = matcher1.group(4);
-			Expression expo2;
-			if (g4 != null)
-				expo2 = parseExpression(resolver, g4);
+			String baseText = matcher1.group(1);
+			String sign = matcher1.group(3);
+			String exponentText = matcher1.group(4);
+			Expression exponent;
+			if (exponentText != null)
+				exponent = parseExpression(resolver, exponentText);
 			else
-				expo2 = Expression.ONE;
-			Expression b2;
-			if (g1.length() == 0)
-				b2 = Constant.newConstant(plainValue.getValue());
+				exponent = Expression.ONE;
+			Expression base;
+			if (baseText.length() == 0)
+				base = Constant.newConstant(plainValue.getValue());
 			else {
-				b2 = parseExpression(resolver, g1);
+				base = parseExpression(resolver, baseText);
 				if (plainValue.getValue() != Value.ONE)
-					b2 = newMul(Constant.newConstant(plainValue.getValue()), b2);
+					base = newMul(Constant.newConstant(plainValue.getValue()), base);
 			}
 			// For '√' the roles swap: the part before the sign is the root index, so base and
 			// exponent are exchanged and the exponent becomes 1/index.
-			if (g3 != null && g3.equals("\u221A")) {
-				Expression b = b2;
-				b2 = expo2;
-				expo2 = new Div(ONE, b);
+			if (sign != null && sign.equals("\u221A")) {
+				Expression index = base;
+				base = exponent;
+				exponent = new Div(ONE, index);
 			}
 
-			if (expo2 == NEUTRAL)
-				return b2;
+			if (exponent == NEUTRAL)
+				return base;
 			else
-				return new Pow(b2, expo2);
+				return new Pow(base, exponent);
 		}
 
 		if (parseFunction != null)
