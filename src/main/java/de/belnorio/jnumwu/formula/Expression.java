@@ -604,7 +604,7 @@ public abstract class Expression implements Serializable {
 		}
 
 		// A root sign: "3√x" becomes x^(1/3), and "√x" with no index becomes x^(1/2).
-		if ((powIndx = Expression.lastIndexOfNotWhinBraces(string, '\u221A')) >= 0 && (beginBrace < 0 || beginBrace == powIndx + 1)) {
+		if ((powIndx = Expression.lastIndexOfNotWhinBraces(string, Value.RADIC)) >= 0 && (beginBrace < 0 || beginBrace == powIndx + 1)) {
 			Expression index = Expression.parseExpression(resolver, string.substring(0, powIndx));
 			Expression radicand = Expression.parseExpression(resolver, string.substring(powIndx + 1));
 			if (index == Expression.NEUTRAL)

@@ -25,7 +25,7 @@ public class Pow extends Binary {
             if (div.getLeft() == ONE) {
                 if (div.getRight().isBraceless(this)) buf.append(div.getRight().toString(numberFormat));
                 else buf.append("(").append(div.getRight().toString(numberFormat)).append(")");
-                buf.append('√');
+                buf.append(Value.RADIC);
                 if (left.isBraceless(this)) buf.append(left.toString(numberFormat));
                 else buf.append("(").append(left.toString(numberFormat)).append(")");
                 return buf.toString();
@@ -42,7 +42,7 @@ public class Pow extends Binary {
                 double rint = Math.rint(r);
                 if (rv <= 0.5 && Math.abs(r - rint) <= 1e-06) {
                     buf.append(Value.convertDoubleToString(rint, numberFormat));
-                    buf.append('√');
+                    buf.append(Value.RADIC);
                     if (left.isBraceless(this)) buf.append(left.toString(numberFormat));
                     else buf.append('(').append(left.toString(numberFormat)).append(')');
                 } else {
