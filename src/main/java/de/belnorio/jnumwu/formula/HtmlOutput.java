@@ -104,10 +104,10 @@ public final class HtmlOutput
       }
    }
 
-   public static void exponent(StringBuilder buf, String convertDoubleToString)
+   public static void exponent(StringBuilder buf, String exponent)
    {
       buf.append(HtmlOutput.POW_TAG);
-      buf.append(convertDoubleToString);
+      buf.append(exponent);
       buf.append(HtmlOutput.POW_TAG_END);
    }
 
@@ -228,10 +228,10 @@ public final class HtmlOutput
       return buf.append(MAGNITUDE_TAG_END);
    }
 
-   public static StringBuilder unit(StringBuilder buf, Unit magnitude)
+   public static StringBuilder unit(StringBuilder buf, Unit unit)
    {
       buf.append(UNIT_TAG);
-      buf.append(magnitude.getKey());
+      buf.append(unit.getKey());
       return buf.append(UNIT_TAG_END);
    }
 

@@ -17,8 +17,8 @@ public class Sequence extends Binary {
      * Never simplifies. It only rebuilds the sequence from the evaluated operands.
      */
     @Override
-    protected Sequence performOperation(ReferenceResolver resolver, Expression lc, Expression rc) {
-        return newBinary(lc, rc);
+    protected Sequence performOperation(ReferenceResolver resolver, Expression left, Expression right) {
+        return newBinary(left, right);
     }
 
 
