@@ -95,12 +95,12 @@ public class Add extends Binary {
                 
                 // An earlier entry for the same r is merged; a product with no constant factor
                 // counts as 1.
-                Constant get = expressions.remove(r);
-                if (get != null) {
+                Constant previous = expressions.remove(r);
+                if (previous != null) {
                     if (c != null) {
-                        c = get.getValue().add(c);
+                        c = previous.getValue().add(c);
                     } else {
-                        c = get.getValue().add(Value.ONE);
+                        c = previous.getValue().add(Value.ONE);
                     }
                 }
                 if (r != null) {

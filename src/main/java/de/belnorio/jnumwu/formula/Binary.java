@@ -99,21 +99,21 @@ public abstract class Binary extends Expression {
         // Moves constants up: 2 + (3 + x) becomes 5 + x when the inner operation associates with
         // this one.
         if (l instanceof Constant && r instanceof Binary) {
-            Binary r1 = (Binary) r;
-            if (r1.left instanceof Constant) {
-                if (r1.isAssociative(this)) {
-                    l = performOperation(resolver, l, r1.left);
-                    return r1.newBinary(l, r1.right).evaluate(resolver);
+            Binary rightBinary = (Binary) r;
+            if (rightBinary.left instanceof Constant) {
+                if (rightBinary.isAssociative(this)) {
+                    l = performOperation(resolver, l, rightBinary.left);
+                    return rightBinary.newBinary(l, rightBinary.right).evaluate(resolver);
                 }
             }
         }
         // Mirror case: (x + 3) + 2 becomes x + 5.
         if (r instanceof Constant && l instanceof Binary) {
-            Binary l1 = (Binary) l;
-            if (l1.right instanceof Constant) {
-                if (l1.isAssociative(this)) {
-                    r = performOperation(resolver, l1.right, r);
-                    return l1.performOperation(resolver, l1.left, r).evaluate(resolver);
+            Binary leftBinary = (Binary) l;
+            if (leftBinary.right instanceof Constant) {
+                if (leftBinary.isAssociative(this)) {
+                    r = performOperation(resolver, leftBinary.right, r);
+                    return leftBinary.performOperation(resolver, leftBinary.left, r).evaluate(resolver);
                 }
             }
         }
