@@ -76,27 +76,27 @@ public class JNumWuGui extends javax.swing.JFrame {
 		menu.add(unitMenu);
 
 		for (Unit u:Unit.values()) {
-			JMenuItem item1 = new JMenuItem(u.getUnit());
-			item1.addActionListener(actionListener);
-			item1.setActionCommand(u.getKey());
-			unitMenu.add(item1);
+			JMenuItem item = new JMenuItem(u.getUnit());
+			item.addActionListener(actionListener);
+			item.setActionCommand(u.getKey());
+			unitMenu.add(item);
 		}
 
 		JMenu constantMenu = new JMenu(bundle.getString("Constants"));
 		for (Constants.Entry e:constants) {
-			JMenuItem item1 = new JMenuItem(e.getDescription());
-			item1.addActionListener(actionListener);
-			item1.setActionCommand(e.getKey());
-			constantMenu.add(item1);
+			JMenuItem item = new JMenuItem(e.getDescription());
+			item.addActionListener(actionListener);
+			item.setActionCommand(e.getKey());
+			constantMenu.add(item);
         }
 		menu.add(constantMenu);
 		
 		JMenu magnituesMenu = new JMenu(bundle.getString("Magnitudes"));
 		for (Magnitude m:Magnitude.values()) {
-			JMenuItem item2 = new JMenuItem(m.getDescription());
-			item2.setActionCommand(m.getKey());
-			item2.addActionListener(actionListener);
-			magnituesMenu.add(item2);
+			JMenuItem item = new JMenuItem(m.getDescription());
+			item.setActionCommand(m.getKey());
+			item.addActionListener(actionListener);
+			magnituesMenu.add(item);
 		}
 		menu.add(magnituesMenu);
 		
@@ -692,15 +692,15 @@ public class JNumWuGui extends javax.swing.JFrame {
     	String version = (String) relations.getValueAt( selectedRow, 1);
     	// Only the part after the last dot is incremented. "1" becomes "2" and "1.2" becomes
     	// "1.3"; a version that does not end in digits makes Integer.parseInt throw.
-    	int lastIndexOf = version.lastIndexOf('.');
-    	String substring = version.substring(lastIndexOf+1);
-		int lastversionnumber = Integer.parseInt(substring);
-    	String newVersion = version.substring(0, lastIndexOf+1) + (lastversionnumber+1);
+    	int lastDot = version.lastIndexOf('.');
+    	String lastPart = version.substring(lastDot+1);
+		int lastversionnumber = Integer.parseInt(lastPart);
+    	String newVersion = version.substring(0, lastDot+1) + (lastversionnumber+1);
 		int unter = 0;
     	for (int i = 0; i < model.getRowCount(); i++) {
 			if (relations.getValueAt(i, 1).equals(newVersion)) {
 				unter++;
-				newVersion = version.substring(0, lastIndexOf+1) + lastversionnumber +"." + unter + ".1";
+				newVersion = version.substring(0, lastDot+1) + lastversionnumber +"." + unter + ".1";
 				// The scan restarts after each collision so every row, row 0 included, is checked
 				// against the new candidate.
 				i = -1;
