@@ -148,8 +148,8 @@ public class Value extends Number implements Comparable<Value>, SiObject {
   /**
    * Adds every unit power of the given Value into this one, through delta(Unit, double).
    */
-  private void delta(final Value left) {
-    for (final Map.Entry<Unit, Double> e : left.units.entrySet()) {
+  private void delta(final Value that) {
+    for (final Map.Entry<Unit, Double> e : that.units.entrySet()) {
       final double v = e.getValue();
       final Unit key = e.getKey();
       delta(key, v);
