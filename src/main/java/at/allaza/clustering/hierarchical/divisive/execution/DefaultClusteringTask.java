@@ -58,9 +58,9 @@ public class DefaultClusteringTask<I, S extends InstanceSet<? extends I>, M exte
 					synchronized (results) {
 						results.put(resultId, cluster);
 					}
-				} catch (InstanceSetException i) {
+				} catch (InstanceSetException instanceSetException) {
 					// Only a failure to read the instance ids aborts, even in fault-tolerant mode.
-					throw new ClusteringException(i);
+					throw new ClusteringException(instanceSetException);
 				}
 
 			}
@@ -100,8 +100,8 @@ public class DefaultClusteringTask<I, S extends InstanceSet<? extends I>, M exte
 		List<Cluster<M>> children = clustering.getClusters();
 		Iterator<Cluster<M>> iterator = children.iterator();
 		while(iterator.hasNext()) {
-			Cluster<M> cluster2 = iterator.next();
-			if (cluster2.isLeaf() && cluster2.getInstanceIds().isEmpty()) {
+			Cluster<M> child = iterator.next();
+			if (child.isLeaf() && child.getInstanceIds().isEmpty()) {
 				iterator.remove();
 			}
 		}
