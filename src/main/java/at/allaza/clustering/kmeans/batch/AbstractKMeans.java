@@ -248,9 +248,9 @@ public abstract class AbstractKMeans<F extends RelatednessFunction<Vector>> impl
 	}
 
 	@Override
-	public void setRelatednessFunction(F distanceFunction)
+	public void setRelatednessFunction(F relatednessFunction)
 	{
-		this.relatednessFunction = distanceFunction;
+		this.relatednessFunction = relatednessFunction;
 	}
 
 	public SeedSelector getSeedSelector()
