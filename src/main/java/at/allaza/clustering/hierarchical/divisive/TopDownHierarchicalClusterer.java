@@ -152,9 +152,8 @@ public class TopDownHierarchicalClusterer<I, S extends InstanceSet<? extends I>,
     // Id 0 is the root result made by createClusteringTasks; the clustering returned is that
     // root's children, or the root itself when it could not be split.
     final Cluster<M> cluster = results.get(0);
-    final Clustering<M> clustering = new Clustering<M>(cluster.isLeaf() ? new ArrayList<>(Collections.singletonList(cluster))
+    return new Clustering<M>(cluster.isLeaf() ? new ArrayList<>(Collections.singletonList(cluster))
         : cluster.getChildren());
-    return clustering;
   }
 
   private Queue<ClusteringTask<I, S, M>> createClusteringTasks(final AtomicInteger nextResultId) {
