@@ -176,8 +176,8 @@ public class MstLinkageHac<I> extends AbstractHac<I> {
 				numInstances);
 
 		// fill the map with all distances to the first instance
-		final int firstInstanceId = 0;
-		final Instance<? extends I> firstInstance = instances.get(firstInstanceId);
+		final int firstInstanceIndex = 0;
+		final Instance<? extends I> firstInstance = instances.get(firstInstanceIndex);
 		double distance = 0;
 		for (int i = 1; i < numInstances; i++) {
 			final Instance<? extends I> instance = instances.get(i);
