@@ -169,8 +169,7 @@ public class MstLinkageHac<I> extends AbstractHac<I> {
 		final List<Edge> result = new ArrayList<>(numInstances - 1);
 
 		// false selects a min heap, so pop returns the instance closest to the tree.
-		final BinaryHeap<DistanceNode> distanceHeap = new BinaryHeap<>(numInstances, false); // min
-																																					// heap
+		final BinaryHeap<DistanceNode> distanceHeap = new BinaryHeap<>(numInstances, false);
 
 		final Map<Instance<? extends I>, DistanceNode> remainingInstances = new HashMap<>(
 				numInstances);
