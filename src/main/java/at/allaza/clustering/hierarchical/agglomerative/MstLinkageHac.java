@@ -229,10 +229,8 @@ public class MstLinkageHac<I> extends AbstractHac<I> {
 	 */
 	private List<Instance<? extends I>> getInstances(final InstanceSet<? extends I> instanceSet)
 			throws InstanceSetException {
-		long start;
-		final List<Instance<? extends I>> instances;
-		start = System.nanoTime();
-		instances = new ArrayList<>(instanceSet.getInstanceCount());
+		long start = System.nanoTime();
+		final List<Instance<? extends I>> instances = new ArrayList<>(instanceSet.getInstanceCount());
 		instanceSet.forEachInstance(new InstanceSetProcedure<I, RuntimeException>() {
 
 			@Override
