@@ -50,13 +50,13 @@ public class ClusteringTaskCallable<I, S extends InstanceSet<? extends I>, M ext
 				faultTolerant);
 
 		for (ClusteringTask<I, S, M> task : pendingTasks) {
-			Future<List<ClusteringTask<I, S, M>>> futureTasks = executorService
+			Future<List<ClusteringTask<I, S, M>>> futureResult = executorService
 					.submit(new ClusteringTaskCallable<I, S, M>(executorService, futurePendingTasks, task, instanceSet,
 							results, nextResultId, faultTolerant));
 
 			// The future is queued only after submission, so a caller draining the queue should
 			// keep polling until it is empty, since running tasks can still add more.
-			futurePendingTasks.add(futureTasks);
+			futurePendingTasks.add(futureResult);
 		}
 
 		return pendingTasks;
