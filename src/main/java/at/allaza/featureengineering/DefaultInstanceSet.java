@@ -103,7 +103,7 @@ public class DefaultInstanceSet<I> implements ModifiableInstanceSet<I> {
 				return procedure;
 			}
 			catch (StorageException e) {
-				throw (E) createInstanceSetException(e);
+				throw createInstanceSetException(e);
 			}
 		}
 
@@ -230,7 +230,7 @@ public class DefaultInstanceSet<I> implements ModifiableInstanceSet<I> {
 			return procedure;
 		}
 		catch (StorageException e) {
-			throw (E) createInstanceSetException(e);
+			throw createInstanceSetException(e);
 		}
 	}
 

@@ -152,7 +152,7 @@ public class DefaultCompositeInstanceSet<I extends Composite<CI>, CI> implements
         {
             // Delegates with the restricted ID set; IDs missing from a child set yield a null
             // child slot.
-            return (P) DefaultCompositeInstanceSet.this.forEachInstance(instanceIds, procedure);
+            return DefaultCompositeInstanceSet.this.forEachInstance(instanceIds, procedure);
         }
 
         @Override

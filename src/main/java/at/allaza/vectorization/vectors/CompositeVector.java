@@ -280,7 +280,7 @@ implements
                                                           // reused when large enough; a larger one gets no
                                                           // null terminator after the ids.
                                                           T[] result = ( a.length >= CompositeVector.this.featureSpaceIds.length ) ? a
-                                                              : ( T[] ) ( Object[] ) Array
+                                                              : ( T[] ) Array
                                                                   .newInstance(
                                                                       a.getClass( ).getComponentType( ),
                                                                       CompositeVector.this.featureSpaceIds.length );

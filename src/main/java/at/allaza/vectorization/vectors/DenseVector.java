@@ -222,7 +222,7 @@ extends
         {
             // Grows to 1.5 times the requested size: writing index 16 into a 16-slot array needs
             // 17 and allocates 25.
-            double[] tmp = new double[(int) ( (float) capacity * 1.5F )];
+            double[] tmp = new double[(int) ( capacity * 1.5F )];
             System.arraycopy( this.values, 0, tmp, 0, this.values.length );
 
             this.values = tmp;
