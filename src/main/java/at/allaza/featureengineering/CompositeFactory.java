@@ -13,9 +13,9 @@ public interface CompositeFactory<I extends Composite<CI>, CI> {
 	/**
 	 * Build a composite instance from its parts.
 	 *
-	 * @param instanceIds	The identifiers of the part instances
+	 * @param featureSpaceIds	The feature space identifiers of the part instances
 	 * @param partInstances	The part instances
 	 * @return
 	 */
-	public I createComposite(String[] instanceIds, CI[] partInstances);
+	public I createComposite(String[] featureSpaceIds, CI[] partInstances);
 }
