@@ -301,10 +301,9 @@ public class BaseTypeSystem {
    *         when no descriptor could be found for the given key.
    */
   public static String getFeatureDescriptor(TypedKey<BaseTypeSystem, ? extends Serializable> featurekey) {
-    // Matching uses identity (==), so only the exact constants declared in this class are
-    // recognized; an equal key built elsewhere yields "Unknown Feature Key".
-    // NamedEntityFeatures.Confidence is tested before KeyPhraseFeatures.Confidence, which is a
-    // separate key object with the same name and is therefore not matched.
+    // Matching uses identity (==); createKey interns keys, so an equal key built elsewhere is the
+    // same object and is recognized, while a key of another name or value type yields "Unknown
+    // Feature Key". KeyPhraseFeatures.Confidence is the same key as NamedEntityFeatures.Confidence.
     if (featurekey == BaseTypeSystem.DocumentStructureFeatures.StructureType)
       return "Structure Type";
     else if (featurekey == BaseTypeSystem.DocumentStructureFeatures.StructureLevel)

@@ -100,8 +100,8 @@ public class DefaultAnnotation implements Annotation, Comparable<Annotation>, Se
             return null;
         }
         for(int i = 0; i < size; i+=2) {
-            // Identity comparison, not equals: two equal but distinct key objects do not find each
-            // other.
+            // Identity comparison, not equals: enough, as createKey returns one object per equal
+            // key.
             if(features[i] == key) {
                 return (T) features[i+1];
             }
