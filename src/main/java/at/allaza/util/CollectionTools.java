@@ -126,7 +126,7 @@ public class CollectionTools {
 		Iterator it = map.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
-			String value = (String) getMapValue(map, key, "null");
+			String value = getMapValue(map, key, "null");
 			if (value.length() > 1000) {
 				value = value.substring(0, 1000);
 			}

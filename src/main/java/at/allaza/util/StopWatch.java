@@ -274,7 +274,7 @@ public class StopWatch
       {
         // Memory use is stored as a DATA value, not a time, and each MEMORY call replaces the
         // earlier one in the same row.
-        timeMap.put(TYPE.MEMORY.name(), new TimeEntry((long) MiscTools.getMemoryUsed(), TYPE.MEMORY.name(), TimeEntry.TYPE.DATA));
+        timeMap.put(TYPE.MEMORY.name(), new TimeEntry(MiscTools.getMemoryUsed(), TYPE.MEMORY.name(), TimeEntry.TYPE.DATA));
         return;
       }
       else if(columns.length > 0)
@@ -538,7 +538,7 @@ public class StopWatch
           String timeStr = makeTimeString(timeNanos, true);
           // Share of the summed time. For example, entries of 3 s and 1 s give 75.00% and 25.00%.
           // If every entry is 0, the division yields NaN.
-          double proz = (double)t.getTimeNanos() / (double)sum * 100d;
+          double proz = (double)t.getTimeNanos() / sum * 100d;
           String msg = "[" + timeStr + "]"
                   + "(" + formatNumber(t.getCounter(), "#####") + ") " // counter seperated by a few space characters
                   + formatNumber(proz, "##0.00") + "%: "

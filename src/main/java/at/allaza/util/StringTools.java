@@ -627,7 +627,7 @@ public class StringTools {
     } else {
       int sepLen = length - text.length() - 2;
       boolean even = sepLen % 2 == 0;
-      int fillis = (int) ((double) sepLen) / 2;
+      int fillis = sepLen / 2;
       StringBuilder b = new StringBuilder();
       b.append(StringTools.insertText(fillis, separator.toString()));
       b.append(" ").append(text).append(" ");

@@ -67,7 +67,7 @@ public class UnzipTools {
 			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip.entries();
 		
 			while(entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry)entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				if(entry.getName().equals(filename)){
 					// The part to cut is taken from the matching entry and then reused.
 					if(hierarchyToIgnore==null){
@@ -266,7 +266,7 @@ public class UnzipTools {
 			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip.entries();
 		
 			while(entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry)entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				// A match is a containment test anywhere in the path, not only at the start. "conf"
 				// also selects "a/conf/x.xml".
 				if(isSubsequenceOf(entry.getName(), filename)){
@@ -336,7 +336,7 @@ public class UnzipTools {
 		
 		int numFiles = 0;
 		while(entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry)entries.nextElement();
+			ZipEntry entry = entries.nextElement();
 
 				// Folders are created directly, while file entries are written with the full entry
 				// path kept below destinationDir.
@@ -705,7 +705,7 @@ public class UnzipTools {
 			e.printStackTrace();
 		}
 		if(returnList.size()>0){
-			returnValue = (String [])returnList.toArray(new String[returnList.size()]);	
+			returnValue = returnList.toArray(new String[returnList.size()]);	
 		}
 		return returnValue;
 	}

@@ -369,7 +369,7 @@ public final class BeanHelper {
                 T mappedValue = null;
 
                 if (value != null)
-                    mappedValue = (T) mapValue(value, targetClass);
+                    mappedValue = mapValue(value, targetClass);
 
                 // A null property value, or a conversion that fails after the probe passed, is
                 // stored as a null entry under the key. Existing entries with the same key are
@@ -409,7 +409,7 @@ public final class BeanHelper {
         }
 
         Class<?> valueClass = value.getClass();
-        return (T) mapValue(value, valueClass, targetClass);
+        return mapValue(value, valueClass, targetClass);
     }
 
     /**
