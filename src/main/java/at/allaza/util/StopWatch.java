@@ -222,8 +222,7 @@ public class StopWatch
   
   public double convertToSeconds(long nanos)
   {
-    double v = nanos / 1000000000d;
-    return v;
+    return nanos / 1000000000d;
   }
   
   public String getSecondsAsString()
@@ -566,7 +565,6 @@ public class StopWatch
    */
   private String printMatrix(String a_fileName)
   {
-    String str = null;
     StringBuffer fout = new StringBuffer();
     // output columns
     for(String col : columns)
@@ -616,8 +614,7 @@ public class StopWatch
       }
       fout.append("\n"); // newline
     }
-    str = fout.toString();
-    return str;
+    return fout.toString();
   }
   
   /**

@@ -154,8 +154,7 @@ public class StringTools {
     } catch (IOException e) {
       throw new UnsupportedOperationException("error while zipping", e);
     }
-    byte[] compressedData = bos.toByteArray();
-    return compressedData;
+    return bos.toByteArray();
   }
 
   /**
@@ -185,8 +184,7 @@ public class StringTools {
       } catch (IOException e) {
         throw new UnsupportedOperationException("error while unzipping", e);
       }
-      byte[] decompressedData = bos.toByteArray();
-      return decompressedData;
+      return bos.toByteArray();
   }
 
   /**
@@ -333,8 +331,7 @@ public class StringTools {
       }
       hbytes = new byte[fbytes.size()];
       for(int i=0; i<fbytes.size(); i++) {
-        Byte aByte = fbytes.get(i);
-        hbytes[i] = aByte;
+        hbytes[i] = fbytes.get(i);
       }
       returnValue = new String(hbytes);
     }

@@ -555,11 +555,10 @@ public class UnzipTools {
 	    // Bytes are copied in blocks of at most DATA_BLOCK_SIZE, capped by the bytes still due, so
 	    // no more than the declared entry size is written. For a 5000-byte entry the reads are
 	    // 2048, 2048 and 904, after which sz is 0 and the loop ends.
-	    int N = DATA_BLOCK_SIZE;
 		byte[] buf = new byte[DATA_BLOCK_SIZE];
 	    int ln = 0;
 	
-	    while ( sz > 0 && (( ln = bis.read( buf, 0, Math.min(N, sz))) != -1 ) ) {
+	    while ( sz > 0 && (( ln = bis.read( buf, 0, Math.min(DATA_BLOCK_SIZE, sz))) != -1 ) ) {
 	        fos.write(buf, 0, ln);
 	        sz -= ln;
 	    }

@@ -1118,9 +1118,7 @@ public class XmlHelper
         try
         {
             XPathExpression expression = XmlHelper.getXPathBuilderFactory().newXPath().compile(xpath);
-            Node result = (Node) expression.evaluate(node, XPathConstants.NODE);
-
-            return result;
+            return (Node) expression.evaluate(node, XPathConstants.NODE);
         }
         catch (XPathExpressionException e)
         {

@@ -92,8 +92,7 @@ public class FileDirectoryStepper {
         while (hasMoreEntries()) {
             final FileEntryStruct next = getNextEntry();
             if (!next.isDirectory()) {
-                String filename = next.getFilename();
-                return filename;
+                return next.getFilename();
             }
         }
         return null;

@@ -29,8 +29,7 @@ public class CompressionUtils {
             objectOutputStream.writeObject(object);
             objectOutputStream.close();
 
-            byte[] annotatedTextBytes = byteArrayOutputStream.toByteArray();
-            return annotatedTextBytes;
+            return byteArrayOutputStream.toByteArray();
     }
 
     public static<T> T fromCompressedBytes(byte[] binaryValue, int offset, int length) throws IOException {
@@ -42,13 +41,11 @@ public class CompressionUtils {
 
             zipStream.close();
 
-            T result = (T) SerializationUtils.deserialize(buffer.toByteArray());
-            return result;
+            return (T) SerializationUtils.deserialize(buffer.toByteArray());
 
     }
 
     public static<T> T fromCompressedBytes(byte[] binaryValue) throws IOException {
-            final T t = fromCompressedBytes(binaryValue, 0, binaryValue.length);
-            return t;
+            return fromCompressedBytes(binaryValue, 0, binaryValue.length);
     }
 }

@@ -197,8 +197,7 @@ public class MxBeanProgressMonitor implements ProgressMonitor, MxBeanProgress {
 
         // The cast to int truncates remaining times beyond about 24.8 days, shifting the finish
         // date; java.sql.Date extends java.util.Date, so it formats as usual.
-        String result = df.format(new Date(now + (int) Math.ceil(remaining)));
-        return result;
+        return df.format(new Date(now + (int) Math.ceil(remaining)));
     }
 
     /*
@@ -208,8 +207,7 @@ public class MxBeanProgressMonitor implements ProgressMonitor, MxBeanProgress {
     @Override
     public float getPercentage() {
         // Float division: 0 total gives NaN or infinity instead of throwing.
-        float perc = (float) getWorked() / getTotal();
-        return perc;
+        return (float) getWorked() / getTotal();
     }
 
     /*

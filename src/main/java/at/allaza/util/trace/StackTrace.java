@@ -30,9 +30,7 @@ public class StackTrace {
 			StackEntry invocationInfo = trace.get(i);
 			classList.add(invocationInfo.getClassName());
 		}
-		boolean subCall = classList.contains(baseCall.getClassName());
-		
-		return subCall;
+		return classList.contains(baseCall.getClassName());
 	}
 	
 	public StackEntry get(int pos) {

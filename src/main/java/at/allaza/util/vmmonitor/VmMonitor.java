@@ -289,8 +289,7 @@ public class VmMonitor {
 	
 	public VmMonitorStatisticBean getStatistic() {
 		String name = settings.getHost() + ":" + settings.getPort();
-		VmMonitorStatisticBean bean = new VmMonitorStatisticBean(name, minMemUsage, maxMemUsage, currentMemUsage, avgMemUsage, minCpuUsage, maxCpuUsage, currentCpuUsage, avgCpuUsage);
-		return bean;
+		return new VmMonitorStatisticBean(name, minMemUsage, maxMemUsage, currentMemUsage, avgMemUsage, minCpuUsage, maxCpuUsage, currentCpuUsage, avgCpuUsage);
 	}
 	
 	private void updateLogFile() throws IOException {
@@ -332,8 +331,7 @@ public class VmMonitor {
 		for(double next : numbers) {
 			tempValue += next;
 		}		
-		double avg = numbers.length == 0 ? 0 : tempValue / numbers.length;
-		return avg;
+		return numbers.length == 0 ? 0 : tempValue / numbers.length;
 	}
 
 	
