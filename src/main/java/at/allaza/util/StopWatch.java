@@ -457,7 +457,7 @@ public class StopWatch
         indexList = new ArrayList<String>();
         for (TimeEntry t : timeList)
         {
-          long dummy;
+          long previousTime;
           long newTime = t.getTimeNanos();
 
           switch (a_type)
@@ -472,9 +472,9 @@ public class StopWatch
 
           if (oldTime >= 0)
           {
-            dummy = oldTime;
+            previousTime = oldTime;
             oldTime = newTime;
-            newTime -= dummy;
+            newTime -= previousTime;
           }
           else
           {

@@ -209,13 +209,13 @@ public class StringTools {
     boolean ret = false;
     for (int i = 0; i <= s.length - k.length; i++) {
       if (! ret) {
-        boolean b = true;
+        boolean matches = true;
         for (int j = 0; j < k.length; j++) {
           if (s[i + j] != k[j]) {
-            b = false;
+            matches = false;
           }
         }
-        ret = b;
+        ret = matches;
       }
     }
     return ret;
@@ -359,21 +359,21 @@ public class StringTools {
 
   private static String[] wrapString(String text, int firstLineLength, int lineLength) {
     String[] ret = {""};
-    String[] array1;
+    String[] pieces;
     String head;
     String tail = "";
 
-    array1 = wrapString(text, firstLineLength);
-    head = array1[0];
-    for(int i=1; i<array1.length; i++) {
-      tail += array1[i];
+    pieces = wrapString(text, firstLineLength);
+    head = pieces[0];
+    for(int i=1; i<pieces.length; i++) {
+      tail += pieces[i];
     }
     if(tail.length() > 0) {
-      String[] array2 = wrapString(tail, lineLength);
-      String[] list = new String[array2.length+1];
+      String[] tailPieces = wrapString(tail, lineLength);
+      String[] list = new String[tailPieces.length+1];
       list[0] = head;
-      for(int i=0; i<array2.length; i++) {
-        list[i+1] = array2[i];
+      for(int i=0; i<tailPieces.length; i++) {
+        list[i+1] = tailPieces[i];
       }
       ret = list;
     } else {
@@ -624,14 +624,14 @@ public class StringTools {
     } else {
       int sepLen = length - text.length() - 2;
       boolean even = sepLen % 2 == 0;
-      int fillis = sepLen / 2;
+      int fillCount = sepLen / 2;
       StringBuilder b = new StringBuilder();
-      b.append(StringTools.insertText(fillis, separator.toString()));
+      b.append(StringTools.insertText(fillCount, separator.toString()));
       b.append(" ").append(text).append(" ");
       if (!even) {
-        fillis++;
+        fillCount++;
       }
-      b.append(StringTools.insertText(fillis, separator.toString()));
+      b.append(StringTools.insertText(fillCount, separator.toString()));
       returnValue = b.toString();
     }
     return returnValue;

@@ -30,7 +30,7 @@ public abstract class TimeConstants {
     private static final long toSecond = toMillis * 1000L;      // 10^9
     private static final long toMinute = toSecond * 60L;
     private static final long toHour = toMinute * 60L;
-    private static final long doDay = toHour * 24L;
+    private static final long toDay = toHour * 24L;
 
     /**
      * Converts by first scaling to nanoseconds, then dividing down, truncating toward zero.
@@ -62,7 +62,7 @@ public abstract class TimeConstants {
                 inputNanos = timeValue * toHour;
                 break;
             case Day:
-                inputNanos = timeValue * doDay;
+                inputNanos = timeValue * toDay;
                 break;
             default:
                 throw new UnsupportedOperationException("not implemented yet: sourceUnit=" + sourceUnit);
@@ -89,7 +89,7 @@ public abstract class TimeConstants {
                 targetValue = (long) (inputNanos / (double) toHour);
                 break;
             case Day:
-                targetValue = (long) (inputNanos / (double) doDay);
+                targetValue = (long) (inputNanos / (double) toDay);
                 break;
             default:
                 throw new UnsupportedOperationException("not implemented yet: targetUnit=" + targetUnit);

@@ -404,12 +404,12 @@ public class UnzipTools {
 	 * This method dumps the file contents of a jar or zip file into a given output
 	 * directory. Directory entries are only printed.
 	 *
-	 * @param zipFile1 the file that will be extracted
+	 * @param zipFileName the file that will be extracted
 	 * @param destination is the directory where the extracted files will be stored.
 	 */
-	public static void unzipFile( String zipFile1, String destination ) {
+	public static void unzipFile( String zipFileName, String destination ) {
 	
-		try (ZipFile zipFile = new ZipFile(zipFile1)) {
+		try (ZipFile zipFile = new ZipFile(zipFileName)) {
 			Enumeration<?> list = zipFile.entries();
 				
 			// The flag is always true, so every file entry is extracted and only directory entries

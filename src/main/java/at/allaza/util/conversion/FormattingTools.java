@@ -30,11 +30,11 @@ public class FormattingTools {
 	public static String byteToMB(double bytes){
         // Units are 1024-based and megabytes are not wrapped. For example 1536 gives "0 mb 1 kb
         // 512b".
-        long bytess = (long) bytes % 1024;
+        long remainingBytes = (long) bytes % 1024;
         long kb = (long) Math.floor(bytes / 1024) % 1024;
         long mb = (long) Math.floor(bytes / 1024 / 1024);
        
-        return mb + " mb "+ kb + " kb " + bytess + "b";
+        return mb + " mb "+ kb + " kb " + remainingBytes + "b";
 	}
 	
 	  /**@return Returns a formated memory log-string.
