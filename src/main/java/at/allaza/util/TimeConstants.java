@@ -115,8 +115,8 @@ public abstract class TimeConstants {
         long timeNanos = convertTimeUnit(timeValue, timeUnit, Unit.Nanosecond);
         // Works in milliseconds as a double, so sub-millisecond parts are dropped only at the
         // final cast to millis.
-        double time = (double)timeNanos / 1000000;    // milli
-        long secSize = 1000;
+        double time = (double)timeNanos / toMillis;    // milli
+        long secSize = oneSecond;
         long minSize = secSize * 60;
         long hSize = minSize * 60;
         long daySize = hSize * 24;
