@@ -32,7 +32,7 @@ public class MindmapInfo {
 	 */
 	public static MindmapInfo parse(String json) throws Exception {
 		synchronized (mapper) {
-		    return (MindmapInfo) new ObjectMapper().readValue(json, MindmapInfo.class);
+		    return new ObjectMapper().readValue(json, MindmapInfo.class);
 		}
 	}
 }
