@@ -73,7 +73,6 @@ public class RabbitmqProducer implements MessageQueueProducer {
 	 * default and 32000000).
 	 */
 	public static void main(String[] args) throws MessageQueueException {
-		System.nanoTime();
 		String host = args.length > 0 ? args[0] : "mq-host.example";
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 5672;
 		String queue = args.length > 2 ? args[2] : "default";
