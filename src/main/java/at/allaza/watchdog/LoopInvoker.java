@@ -88,7 +88,7 @@ public class LoopInvoker
 	{
 		Throwable exception = null;
 		StopWatch stopWatch = new StopWatch();
-		boolean sent;
+		boolean succeeded;
 		do
 		{
 			try
@@ -96,18 +96,18 @@ public class LoopInvoker
 				operation.execute();
 				// With maxTimeoutMillis of 0 the operation still runs exactly once, because the
 				// do-while checks the time only afterwards.
-				sent = true;
+				succeeded = true;
 			} catch (Throwable e)
 			{
 				exception = e;
-				sent = false;
+				succeeded = false;
 				// An interrupt during this sleep escapes as InterruptedException and ends the loop
 				// without the wrapped failure.
 				Thread.sleep(waitTimeMillis);
 			}
-		} while (sent == false && stopWatch.getMillisec() < maxTimeoutMillis);
+		} while (succeeded == false && stopWatch.getMillisec() < maxTimeoutMillis);
 		stopWatch.stop();
-		if (sent == false)
+		if (succeeded == false)
 		{
 			String taskName = operation.name();
 			String time = stopWatch.timeSinceStart();
